@@ -222,14 +222,14 @@ public class GameView extends AbstractGameView {
         stopTimeOutTimer();
         stopTimeOutUpdateTimer();
         //Check the new board if Game over
-        if (board_.getOnePossibleCol() == -1) {
-            isGameOver = true;
-            manager_.endGame(131074);
-            return false;
-        }
         if (board_.hasWon(side_)) {
             this.isGameOver = true;
             manager_.endGame(getSide());
+            return false;
+        }
+        if (board_.getOnePossibleCol() == -1) {
+            isGameOver = true;
+            manager_.endGame(131074);
             return false;
         }
         // With side_ 1 this gives 0 + 65536 = 65536, the other player.
@@ -443,15 +443,15 @@ public class GameView extends AbstractGameView {
 
             /******** checking to see if the game is over ***********/
 
-            if (board_.getOnePossibleCol() == -1) {
-                isGameOver = true;
-                manager_.endGame(131074);
-                // True tells run() that a timeout move happened, so the handler is notified.
-                return true;
-            }
             if (board_.hasWon(side_)) {
                 isGameOver = true;
                 manager_.endGame(getSide());
+                // True tells run() that a timeout move happened, so the handler is notified.
+                return true;
+            }
+            if (board_.getOnePossibleCol() == -1) {
+                isGameOver = true;
+                manager_.endGame(131074);
                 return true;
             }
 
