@@ -15,7 +15,11 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import android.widget.Toast;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -50,6 +54,14 @@ public class Screen {
 	public static String toast() {
 		String t = ShadowToast.getTextOfLatestToast();
 		return t == null ? "" : t.toString();
+	}
+
+	/** The texts of every toast shown so far, oldest first. */
+	public static List<String> toasts() {
+		List<String> out = new ArrayList<String>();
+		for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts())
+			out.add(String.valueOf((Object)ReflectionHelpers.getField(Shadow.extract(t), "text")));
+		return out;
 	}
 
 	/** The texts of the shown views of the activity's window, then of the dialog on top. */

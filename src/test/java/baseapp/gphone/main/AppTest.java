@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import connect4.gphone.host.Screen;
 import connect4.gphone.main.MainActivity;
+import connect4.gphone.main.R;
 import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -40,9 +41,19 @@ public abstract class AppTest {
 	}
 
 	protected static MainActivity launch() {
+		return launch(true);
+	}
+
+	/** Starts MainActivity as the launcher does; waits for the version check to allow login. */
+	protected static MainActivity launch(boolean verified) {
 		MainActivity app = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitFor(() -> app.manager_.canConnectToServer());
+		if (verified)
+			waitFor(() -> app.manager_.canConnectToServer());
 		return app;
+	}
+
+	protected static String text(Dialog dialog, int id) {
+		return ((android.widget.TextView)dialog.findViewById(id)).getText().toString();
 	}
 
 	protected static void waitFor(BooleanSupplier condition) {
@@ -81,8 +92,33 @@ public abstract class AppTest {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
-	/** Waits for a toast that contains the string. */
+	/** Waits for a toast, shown since the test began, that contains the string. */
 	protected static void toastShows(int id) {
-		waitFor(() -> Screen.toast().contains(string(id)));
+		waitFor(() -> Screen.toasts().stream().anyMatch(t -> t.contains(string(id))));
+	}
+
+	/** Signs a new user up through the sign-up dialogs and waits for the lobby. */
+	protected static void signUp(BaseApp app, String name, String email, String pw) {
+		fillSignUp(app, name, email, pw, pw);
+		waitFor(() -> app.stage_ == 12);
+	}
+
+	protected static void fillSignUp(BaseApp app, String name, String email, String pw, String pw2) {
+		click(app, R.id.login_button_view);
+		check(app.signupOptionDialog_, R.id.signup_rg, R.id.signup_rg_1);
+		click(app.signupOptionDialog_, R.id.signup_next);
+		Dialog d = app.createAccountDialog_;
+		type(d, R.id.create_acc_disp, name);
+		type(d, R.id.create_acc_email, email);
+		type(d, R.id.create_acc_pw, pw);
+		type(d, R.id.create_acc_pw2, pw2);
+		click(d, R.id.create_acc_next);
+	}
+
+	/** Logs out through the exit button and its confirm dialog. */
+	protected static void logOut(BaseApp app) {
+		click(app, R.id.bar_exit);
+		click(dialog(), R.id.confirm_yes);
+		waitFor(() -> app.stage_ == 1);
 	}
 }
