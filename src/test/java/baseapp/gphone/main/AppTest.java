@@ -12,6 +12,7 @@ import connect4.gphone.main.MainActivity;
 import connect4.gphone.main.R;
 import org.robolectric.RuntimeEnvironment;
 import java.io.File;
+import java.net.InetAddress;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +33,8 @@ public abstract class AppTest {
 	public void startServer() throws Exception {
 		// a fresh device: no one-account-per-device marker
 		new File("/sdcard/Android/data/system.dat").delete();
-		server = StandInServer.start();
+		// where the hosts file points the code's server names
+		server = StandInServer.start(InetAddress.getByName("backend.example").getHostAddress());
 	}
 
 	@After
