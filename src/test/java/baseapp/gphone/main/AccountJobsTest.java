@@ -64,7 +64,6 @@ public class AccountJobsTest extends AppTest {
 		waitFor(() -> app.stage_ == 12);
 		logOut(app);
 		app.deleteDatabase("cloudroid_db");
-		new java.io.File("/sdcard/Android/data/system.dat").delete();
 		BaseApp other = launch();
 		fillSignUp(other, "bobby", "bob@test.example", "pw", "pw");
 		toastShows(R.string.email_in_use);

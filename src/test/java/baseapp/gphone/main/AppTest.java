@@ -31,8 +31,6 @@ public abstract class AppTest {
 
 	@Before
 	public void startServer() throws Exception {
-		// a fresh device: no one-account-per-device marker
-		new File("/sdcard/Android/data/system.dat").delete();
 		// where the hosts file points the code's server names
 		server = StandInServer.start(InetAddress.getByName("backend.example").getHostAddress());
 	}
@@ -114,6 +112,8 @@ public abstract class AppTest {
 		type(d, R.id.create_acc_email, email);
 		type(d, R.id.create_acc_pw, pw);
 		type(d, R.id.create_acc_pw2, pw2);
+		// each user signs up on a fresh device: no one-account-per-device marker
+		new File("/sdcard/Android/data/system.dat").delete();
 		click(d, R.id.create_acc_next);
 	}
 
