@@ -106,11 +106,7 @@ public class AccountJobsTest extends AppTest {
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setDeviceId("356938035643809");
 		BaseApp app = freshDeviceWithAccount("dave@test.example", "pw2");
-		click(app, R.id.login_button_view);
-		check(app.signupOptionDialog_, R.id.signup_rg, R.id.signup_rg_2);
-		click(app.signupOptionDialog_, R.id.signup_next);
-		check(app.signinOptionDialog_, R.id.signin_rg, R.id.signin_rg_2);
-		click(app.signinOptionDialog_, R.id.signin_next);
+		signInByDevice(app);
 		waitFor(() -> app.confirmAccountDialog_ != null && app.confirmAccountDialog_.isShowing());
 		assertEquals("carol", text(app.confirmAccountDialog_, R.id.acc_confirm_dialog_top_name));
 		type(app.confirmAccountDialog_, R.id.acc_confirm_email, "dave@test.example");
@@ -126,12 +122,16 @@ public class AccountJobsTest extends AppTest {
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setDeviceId("356938035643888");
 		BaseApp app = launch();
+		signInByDevice(app);
+		waitFor(() -> app.signinIMEIDialog_ != null && app.signinIMEIDialog_.isShowing());
+	}
+
+	private static void signInByDevice(BaseApp app) {
 		click(app, R.id.login_button_view);
 		check(app.signupOptionDialog_, R.id.signup_rg, R.id.signup_rg_2);
 		click(app.signupOptionDialog_, R.id.signup_next);
 		check(app.signinOptionDialog_, R.id.signin_rg, R.id.signin_rg_2);
 		click(app.signinOptionDialog_, R.id.signin_next);
-		waitFor(() -> app.signinIMEIDialog_ != null && app.signinIMEIDialog_.isShowing());
 	}
 
 	@Test
