@@ -6,7 +6,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioGroup;
+import baseapp.gphone.user.OnlineUserData;
 import connect4.gphone.host.Screen;
 import connect4.gphone.main.MainActivity;
 import connect4.gphone.main.R;
@@ -122,5 +124,35 @@ public abstract class AppTest {
 		click(app, R.id.bar_exit);
 		click(dialog(), R.id.confirm_yes);
 		waitFor(() -> app.stage_ == 1);
+	}
+
+	/** Opens the player dialog of the named online user from the more tab (online players). */
+	protected static void openPlayer(BaseApp app, String name) {
+		click(app, R.id.tab_more);
+		ListView list = (ListView)app.findViewById(R.id.onlinelist);
+		waitFor(() -> position(list, name) >= 0);
+		tapRow(list, position(list, name));
+		waitFor(() -> app.playerDialog_.isShowing());
+	}
+
+	private static int position(ListView list, String name) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (name.equals(((OnlineUserData)list.getAdapter().getItem(i)).getField(OnlineUserData.DISPLAY)))
+				return i;
+		return -1;
+	}
+
+	/** The row view the list shows at a position, scrolled to and laid out. */
+	protected static View row(ListView list, int pos) {
+		if (pos < list.getFirstVisiblePosition() || pos > list.getLastVisiblePosition())
+			list.setSelection(pos);
+		waitFor(() -> list.getChildCount() > pos - list.getFirstVisiblePosition()
+				&& list.getChildAt(pos - list.getFirstVisiblePosition()).isShown());
+		return list.getChildAt(pos - list.getFirstVisiblePosition());
+	}
+
+	protected static void tapRow(ListView list, int pos) {
+		assertTrue(list.performItemClick(row(list, pos), pos, list.getItemIdAtPosition(pos)));
+		idle();
 	}
 }

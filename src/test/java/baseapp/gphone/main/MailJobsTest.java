@@ -6,40 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
-import baseapp.gphone.user.OnlineUserData;
 import connect4.gphone.main.R;
 import org.junit.Test;
 
 /** Mail jobs J25-J28: two users, the mail view (19) and the new-mail view (20). */
 public class MailJobsTest extends AppTest {
-
-	/** Opens the player dialog of the named online user from the more tab (online players). */
-	static void openPlayer(BaseApp app, String name) {
-		click(app, R.id.tab_more);
-		ListView list = (ListView)app.findViewById(R.id.onlinelist);
-		waitFor(() -> position(list, name) >= 0);
-		tapRow(list, position(list, name));
-		waitFor(() -> app.playerDialog_.isShowing());
-	}
-
-	private static int position(ListView list, String name) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (name.equals(((OnlineUserData)list.getAdapter().getItem(i)).getField(OnlineUserData.DISPLAY)))
-				return i;
-		return -1;
-	}
-
-	/** The row view the list shows at a position, once laid out. */
-	static View row(ListView list, int pos) {
-		waitFor(() -> list.getChildCount() > pos - list.getFirstVisiblePosition()
-				&& list.getChildAt(pos - list.getFirstVisiblePosition()).isShown());
-		return list.getChildAt(pos - list.getFirstVisiblePosition());
-	}
-
-	static void tapRow(ListView list, int pos) {
-		assertTrue(list.performItemClick(row(list, pos), pos, list.getItemIdAtPosition(pos)));
-		idle();
-	}
 
 	/** Writes a mail to the named user from the player dialog and waits for "sent". */
 	private static void sendMail(BaseApp from, String to, String title, String content) {
