@@ -226,4 +226,26 @@ public class ProfileJobsTest extends AppTest {
 		toastContains(string(R.string.pop) + ": +50");
 		waitFor(() -> text(bob, R.id.profile_top_pop).contains("50/100"));
 	}
+
+	@Test
+	public void aWonGamePushesTheScoreChangeToTheStats() {
+		BaseApp alice = launch(), bob = launch();
+		signUp(alice, "alice", "alice@test.example", "pw");
+		signUp(bob, "bob", "bob@test.example", "pw");
+		click(alice, R.id.top_button_new_game);
+		type(dialog(), R.id.droomname, "quick");
+		click(dialog(), R.id.droombutton);
+		waitFor(() -> alice.stage_ == 3);
+		ListView rooms = (ListView)bob.findViewById(R.id.groomlist);
+		waitFor(() -> rooms.getAdapter().getCount() == 1);
+		tapRow(rooms, 0);
+		waitFor(() -> alice.manager_.gameRoom() != null && alice.manager_.gameRoom().getState() == 12293);
+
+		click(alice, R.id.groom_surrender);
+		click(dialog(), R.id.confirm_yes);
+		toastContains(string(R.string.score) + ": +10");
+		click(bob, R.id.tab_profile);
+		View stats = row((ListView)bob.findViewById(R.id.profile_bottom_stats), 0);
+		assertTrue(text(stats, R.id.stats_score).endsWith("90/100)"));
+	}
 }
