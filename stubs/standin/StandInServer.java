@@ -46,8 +46,10 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
@@ -81,6 +83,7 @@ public class StandInServer {
 	private final ExecutorService pool = Executors.newCachedThreadPool(daemons);
 	private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(daemons);
 	private final Set<Socket> sockets = ConcurrentHashMap.newKeySet();
+	private final List<Future<?>> acceptors = new CopyOnWriteArrayList<>();
 	private ServerSocket infoServer, gameServer;
 	private HttpServer http;
 	private volatile boolean running;
@@ -227,6 +230,9 @@ public class StandInServer {
 		if (http != null) http.stop(0);
 		timer.shutdownNow();
 		pool.shutdownNow();
+		for (Future<?> f : acceptors) { // a closed listening socket frees its port once its accept thread has left
+			try { f.get(5, TimeUnit.SECONDS); } catch (Exception e) { }
+		}
 	}
 
 	// ---- settings and hooks for tests ----
@@ -296,7 +302,7 @@ public class StandInServer {
 	}
 
 	private void accept(ServerSocket ss, SocketJob job) {
-		pool.execute(() -> {
+		acceptors.add(pool.submit(() -> {
 			while (running) {
 				try {
 					Socket s = ss.accept();
@@ -313,7 +319,7 @@ public class StandInServer {
 					if (ss.isClosed()) return;
 				}
 			}
-		});
+		}));
 	}
 
 	/** Info port: 1280 [game, version] -> 512 [latestFlag, supportedFlag] and 4355 [game, message, on/off]; then 0. */
