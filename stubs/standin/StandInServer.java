@@ -120,6 +120,7 @@ public class StandInServer {
 		Account acc;
 		int nextIn; // the client's next in-order message id (for 4502)
 		boolean bye; // 256 received
+		volatile int loseType = -1; // a message of this type is lost with the connection (dropOn)
 
 		Conn(Socket s) throws IOException {
 			sock = s;
@@ -130,7 +131,11 @@ public class StandInServer {
 		public void run() {
 			try (sock) {
 				ObjectInputStream in = new ObjectInputStream(sock.getInputStream());
-				while (true) handle(this, (Msg) in.readObject());
+				while (true) {
+					Msg m = (Msg) in.readObject();
+					if (m.GetType() == loseType) return; // the socket drops before the message is handled
+					handle(this, m);
+				}
 			} catch (Exception e) {
 				// end of stream, closed socket or garbage: the connection is over
 			} finally {
@@ -278,6 +283,14 @@ public class StandInServer {
 		Account a = byEmail.get(key(email));
 		if (a == null || a.conn == null) return false;
 		a.conn.close();
+		return true;
+	}
+
+	/** Drops the account's game socket when its client next sends this type; that message is lost, the session kept. */
+	public synchronized boolean dropOn(String email, int type) {
+		Account a = byEmail.get(key(email));
+		if (a == null || a.conn == null) return false;
+		a.conn.loseType = type;
 		return true;
 	}
 
