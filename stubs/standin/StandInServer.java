@@ -232,6 +232,10 @@ public class StandInServer {
 		if (http != null) http.stop(0);
 		timer.shutdownNow();
 		pool.shutdownNow();
+		try {
+			pool.awaitTermination(5, TimeUnit.SECONDS); // a closed port is free only once its accept() has returned
+		} catch (InterruptedException e) {
+		}
 	}
 
 	// ---- settings and hooks for tests ----
