@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
@@ -22,6 +25,7 @@ import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs J34-J37: the options menu, help/about, the update download and the reconnect. */
 public class AppJobsTest extends AppTest {
@@ -42,9 +46,9 @@ public class AppJobsTest extends AppTest {
 		return i.getData();
 	}
 
-	private static void closeAlert(int text) {
-		assertEquals(string(text), text(dialog(), R.id.alert_content));
-		click(dialog(), R.id.alert_close);
+	private static void closeAlert(Activity app, int text) {
+		assertEquals(string(text), text(dialogOf(app), R.id.alert_content));
+		click(dialogOf(app), R.id.alert_close);
 	}
 
 	@Test
@@ -63,9 +67,9 @@ public class AppJobsTest extends AppTest {
 		assertTrue(menu(app, 6));
 		assertEquals("http://donate.example/donate.html", startedLink(app).toString());
 		assertTrue(menu(app, 1));
-		closeAlert(R.string.game_room_not_in);
+		closeAlert(app, R.string.game_room_not_in);
 		assertTrue(menu(app, 19));
-		closeAlert(R.string.chat_room_not_in);
+		closeAlert(app, R.string.chat_room_not_in);
 		openChatRoom(app);
 		waitFor(() -> app.stage_ == 25);
 		assertTrue(menu(app, 3));
@@ -73,8 +77,8 @@ public class AppJobsTest extends AppTest {
 		assertEquals(25, app.stage_);
 
 		click(app, R.id.top_button_new_game);
-		type(dialog(), R.id.droomname, "menu room");
-		click(dialog(), R.id.droombutton);
+		type(dialogOf(app), R.id.droomname, "menu room");
+		click(dialogOf(app), R.id.droombutton);
 		waitFor(() -> app.stage_ == 3);
 		assertFalse(menu(app, 2)); // the game view has its own menu
 		assertTrue(menu(app, 18));
@@ -103,14 +107,27 @@ public class AppJobsTest extends AppTest {
 		assertEquals("http://gamestudio.example/donate.html", startedLink(app).toString());
 	}
 
+	/** The dialog this activity shows on top (an earlier test's activity, logged out, may ask the version too). */
+	private static Dialog dialogOf(Activity app) {
+		Dialog top = null;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			Context c = d.getContext();
+			while (c != app && c instanceof ContextWrapper)
+				c = ((ContextWrapper)c).getBaseContext();
+			if (c == app && d.isShowing())
+				top = d;
+		}
+		return top;
+	}
+
 	@Test
 	public void anOfferedUpdateDownloadsAndStartsTheInstall() throws Exception {
 		File apk = new File("/sdcard/" + string(R.string.app_file_name) + ".apk");
 		apk.delete();
 		server.setUpdate("available");
 		BaseApp app = launch();
-		assertEquals(string(R.string.available_update_title), text(dialog(), R.id.confirm_title));
-		click(dialog(), R.id.confirm_yes);
+		assertEquals(string(R.string.available_update_title), text(dialogOf(app), R.id.confirm_title));
+		click(dialogOf(app), R.id.confirm_yes);
 		Intent[] install = new Intent[1];
 		waitFor(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null);
 		assertEquals(Intent.ACTION_VIEW, install[0].getAction());
@@ -127,13 +144,13 @@ public class AppJobsTest extends AppTest {
 	public void aCancelledDownloadStartsNoInstall() throws Exception {
 		server.setUpdate("required");
 		BaseApp app = launch(false);
-		waitFor(() -> dialog() != null);
-		assertEquals(string(R.string.require_update_title), text(dialog(), R.id.confirm_title));
+		waitFor(() -> dialogOf(app) != null);
+		assertEquals(string(R.string.require_update_title), text(dialogOf(app), R.id.confirm_title));
 		// Resolved now, so the cancel's interrupt cannot fall on the hosts-file lookup (a failed
 		// lookup is cached for 10 s and would fail the next download).
 		InetAddress.getByName("downloads.example");
 		// Download, then Cancel before the looper runs again: the download's result comes after the cancel.
-		assertTrue(dialog().findViewById(R.id.confirm_yes).performClick());
+		assertTrue(dialogOf(app).findViewById(R.id.confirm_yes).performClick());
 		assertTrue(app.downloadUpdateDialog_.isShowing());
 		click(app.downloadUpdateDialog_, R.id.download_update_cancel);
 		assertFalse(app.downloadUpdateDialog_.isShowing());
