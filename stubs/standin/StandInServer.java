@@ -46,10 +46,8 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
@@ -83,7 +81,6 @@ public class StandInServer {
 	private final ExecutorService pool = Executors.newCachedThreadPool(daemons);
 	private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(daemons);
 	private final Set<Socket> sockets = ConcurrentHashMap.newKeySet();
-	private final List<Future<?>> acceptors = new CopyOnWriteArrayList<>();
 	private ServerSocket infoServer, gameServer;
 	private HttpServer http;
 	private volatile boolean running;
@@ -123,6 +120,7 @@ public class StandInServer {
 		Account acc;
 		int nextIn; // the client's next in-order message id (for 4502)
 		boolean bye; // 256 received
+		volatile int loseType = -1; // a message of this type is lost with the connection (dropOn)
 
 		Conn(Socket s) throws IOException {
 			sock = s;
@@ -133,7 +131,11 @@ public class StandInServer {
 		public void run() {
 			try (sock) {
 				ObjectInputStream in = new ObjectInputStream(sock.getInputStream());
-				while (true) handle(this, (Msg) in.readObject());
+				while (true) {
+					Msg m = (Msg) in.readObject();
+					if (m.GetType() == loseType) return; // the socket drops before the message is handled
+					handle(this, m);
+				}
 			} catch (Exception e) {
 				// end of stream, closed socket or garbage: the connection is over
 			} finally {
@@ -230,8 +232,9 @@ public class StandInServer {
 		if (http != null) http.stop(0);
 		timer.shutdownNow();
 		pool.shutdownNow();
-		for (Future<?> f : acceptors) { // a closed listening socket frees its port once its accept thread has left
-			try { f.get(5, TimeUnit.SECONDS); } catch (Exception e) { }
+		try {
+			pool.awaitTermination(5, TimeUnit.SECONDS); // a closed port is free only once its accept() has returned
+		} catch (InterruptedException e) {
 		}
 	}
 
@@ -287,6 +290,14 @@ public class StandInServer {
 		return true;
 	}
 
+	/** Drops the account's game socket when its client next sends this type; that message is lost, the session kept. */
+	public synchronized boolean dropOn(String email, int type) {
+		Account a = byEmail.get(key(email));
+		if (a == null || a.conn == null) return false;
+		a.conn.loseType = type;
+		return true;
+	}
+
 	/** An uploaded file (e.g. "2001.png"), or null. */
 	public byte[] uploadedFile(String name) { return files.get(name); }
 
@@ -302,7 +313,7 @@ public class StandInServer {
 	}
 
 	private void accept(ServerSocket ss, SocketJob job) {
-		acceptors.add(pool.submit(() -> {
+		pool.execute(() -> {
 			while (running) {
 				try {
 					Socket s = ss.accept();
@@ -319,7 +330,7 @@ public class StandInServer {
 					if (ss.isClosed()) return;
 				}
 			}
-		}));
+		});
 	}
 
 	/** Info port: 1280 [game, version] -> 512 [latestFlag, supportedFlag] and 4355 [game, message, on/off]; then 0. */
