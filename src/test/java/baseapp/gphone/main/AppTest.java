@@ -15,12 +15,15 @@ import connect4.gphone.main.R;
 import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import standin.StandInServer;
 
 /**
@@ -30,6 +33,7 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	protected StandInServer server;
+	private static final List<ActivityController<MainActivity>> launched = new ArrayList<>();
 
 	@Before
 	public void startServer() throws Exception {
@@ -37,9 +41,14 @@ public abstract class AppTest {
 		server = StandInServer.start(InetAddress.getByName("backend.example").getHostAddress());
 	}
 
+	/** Closes the test's activities, so that none of them goes on talking to the next test's server. */
 	@After
 	public void stopServer() {
-		server.stop();
+		for (ActivityController<MainActivity> c : launched)
+			c.pause().stop().destroy();
+		launched.clear();
+		if (server != null)
+			server.stop();
 	}
 
 	protected static MainActivity launch() {
@@ -48,7 +57,9 @@ public abstract class AppTest {
 
 	/** Starts MainActivity as the launcher does; waits for the version check to allow login. */
 	protected static MainActivity launch(boolean verified) {
-		MainActivity app = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		launched.add(controller);
+		MainActivity app = controller.get();
 		if (verified)
 			waitFor(() -> app.manager_.canConnectToServer());
 		return app;
