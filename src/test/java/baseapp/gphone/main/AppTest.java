@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.RadioGroup;
 import connect4.gphone.host.Screen;
 import connect4.gphone.main.MainActivity;
@@ -13,6 +16,8 @@ import connect4.gphone.main.R;
 import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
@@ -122,5 +127,41 @@ public abstract class AppTest {
 		click(app, R.id.bar_exit);
 		click(dialog(), R.id.confirm_yes);
 		waitFor(() -> app.stage_ == 1);
+	}
+
+	/** The texts of each row of a list, as its adapter draws them. */
+	protected static List<String> rows(ListView list) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			StringBuilder b = new StringBuilder();
+			collectText(list.getAdapter().getView(i, null, list), b);
+			out.add(b.toString());
+		}
+		return out;
+	}
+
+	private static void collectText(View v, StringBuilder b) {
+		if (v instanceof TextView)
+			b.append(((TextView)v).getText()).append(' ');
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup)v).getChildCount(); i++)
+				collectText(((ViewGroup)v).getChildAt(i), b);
+	}
+
+	/** Waits for a row showing the text, then taps it. */
+	protected static void tapRow(ListView list, String text) {
+		waitFor(() -> rows(list).stream().anyMatch(r -> r.contains(text)));
+		int pos = 0;
+		while (!rows(list).get(pos).contains(text))
+			pos++;
+		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+		idle();
+	}
+
+	/** More tab, online players, tap the player: the player dialog. */
+	protected static void openPlayer(BaseApp app, String name) {
+		click(app, R.id.tab_more);
+		tapRow(app.onlineUserLV_, name);
+		assertTrue(app.playerDialog_.isShowing());
 	}
 }
