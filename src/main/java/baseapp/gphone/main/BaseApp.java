@@ -3574,8 +3574,8 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
       @Override
       public void onClick(View v) {
         final Dialog dlg=StyledConfirmDialog.create(
-            self.getString(R.string.reward_pop),
-            self.getString(R.string.reward_pop_to)+
+            self.getString(R.string.reward_coin),
+            self.getString(R.string.reward_coin_to)+
             selectedFriend_.getField(OnlineUserData.DISPLAY)+"?", 
             self);
         StyledConfirmDialog.yesButton(dlg, 
