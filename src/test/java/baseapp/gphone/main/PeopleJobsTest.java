@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
+import baseapp.gphone.user.MyProfileValueData;
 import connect4.gphone.host.Screen;
 import connect4.gphone.main.R;
 import org.junit.Test;
@@ -111,5 +112,24 @@ public class PeopleJobsTest extends AppTest {
 		click(dialog(), R.id.confirm_yes);
 		toastShows(R.string.mute_done);
 		waitFor(() -> Screen.toasts().stream().anyMatch(t -> t.contains("You are muted")));
+	}
+
+	@Test
+	public void anAdministratorGivesAFriendCoinsAsTheConfirmSays() {
+		server.setPower("amy@test.example", 20);
+		BaseApp amy = launch(), ben = launch(); // two devices, neither with a stored login
+		signUp(amy, "amy", "amy@test.example", "pw1");
+		signUp(ben, "ben", "ben@test.example", "pw2");
+		openPlayer(amy, "ben");
+		click(amy.playerDialog_, R.id.player_add_friend);
+		toastShows(R.string.friend_add_done);
+		click(amy, R.id.tab_friends);
+		tapRow(amy.friendLV_, "ben");
+		click(amy.friendDialog_, R.id.friend_coin);
+		assertEquals(string(R.string.reward_coin), text(dialog(), R.id.confirm_title));
+		assertEquals(string(R.string.reward_coin_to) + "ben?", text(dialog(), R.id.confirm_content));
+		click(dialog(), R.id.confirm_yes);
+		waitFor(() -> ben.manager_.getMyStats().getField(MyProfileValueData.CASH).equals("200"));
+		assertEquals(string(R.string.coin) + ": 200", ((TextView)ben.findViewById(R.id.profile_top_coin)).getText().toString());
 	}
 }
