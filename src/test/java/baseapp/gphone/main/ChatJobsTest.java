@@ -23,9 +23,10 @@ public class ChatJobsTest extends AppTest {
 		enterRoom(ben, "Lobby chat");
 
 		say(amy, "hello there");
-		waitFor(() -> rows(ben.chatRoomChatLV_).stream().anyMatch(r -> r.contains("amy") && r.contains("hello there")));
-		say(amy, "again");
+		say(amy, "again"); // within 5 s: refused, the text stays in the field
 		toastShows(R.string.cannot_send_chat_in_sec);
+		assertEquals("again", input(amy, R.id.chatroom_chatinput));
+		waitFor(() -> rows(ben.chatRoomChatLV_).stream().anyMatch(r -> r.contains("amy") && r.contains("hello there")));
 
 		click(ben, R.id.chatroom_chatemo);
 		click(ben.emoHelpDialog_, R.id.btn_s1);
