@@ -5,10 +5,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.RadioGroup;
-import baseapp.gphone.user.OnlineUserData;
 import connect4.gphone.host.Screen;
 import connect4.gphone.main.MainActivity;
 import connect4.gphone.main.R;
@@ -137,22 +138,6 @@ public abstract class AppTest {
 		waitFor(() -> app.stage_ == 1);
 	}
 
-	/** Opens the player dialog of the named online user from the more tab (online players). */
-	protected static void openPlayer(BaseApp app, String name) {
-		click(app, R.id.tab_more);
-		ListView list = (ListView)app.findViewById(R.id.onlinelist);
-		waitFor(() -> position(list, name) >= 0);
-		tapRow(list, position(list, name));
-		waitFor(() -> app.playerDialog_.isShowing());
-	}
-
-	private static int position(ListView list, String name) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (name.equals(((OnlineUserData)list.getAdapter().getItem(i)).getField(OnlineUserData.DISPLAY)))
-				return i;
-		return -1;
-	}
-
 	/** The row view the list shows at a position, scrolled to and laid out. */
 	protected static View row(ListView list, int pos) {
 		if (pos < list.getFirstVisiblePosition() || pos > list.getLastVisiblePosition())
@@ -165,5 +150,41 @@ public abstract class AppTest {
 	protected static void tapRow(ListView list, int pos) {
 		assertTrue(list.performItemClick(row(list, pos), pos, list.getItemIdAtPosition(pos)));
 		idle();
+	}
+
+	/** The texts of each row of a list, as its adapter draws them. */
+	protected static List<String> rows(ListView list) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			StringBuilder b = new StringBuilder();
+			collectText(list.getAdapter().getView(i, null, list), b);
+			out.add(b.toString());
+		}
+		return out;
+	}
+
+	private static void collectText(View v, StringBuilder b) {
+		if (v instanceof TextView)
+			b.append(((TextView)v).getText()).append(' ');
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup)v).getChildCount(); i++)
+				collectText(((ViewGroup)v).getChildAt(i), b);
+	}
+
+	/** Waits for a row showing the text, then taps it. */
+	protected static void tapRow(ListView list, String text) {
+		waitFor(() -> rows(list).stream().anyMatch(r -> r.contains(text)));
+		int pos = 0;
+		while (!rows(list).get(pos).contains(text))
+			pos++;
+		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+		idle();
+	}
+
+	/** More tab, online players, tap the player: the player dialog. */
+	protected static void openPlayer(BaseApp app, String name) {
+		click(app, R.id.tab_more);
+		tapRow(app.onlineUserLV_, name);
+		assertTrue(app.playerDialog_.isShowing());
 	}
 }
