@@ -131,6 +131,16 @@ public abstract class AppTest {
 		click(d, R.id.create_acc_next);
 	}
 
+	/** Launches a device for each user, then signs each up in turn (name@test.example, password "pw"). */
+	protected static BaseApp[] users(String... names) {
+		BaseApp[] apps = new BaseApp[names.length];
+		for (int i = 0; i < names.length; i++)
+			apps[i] = launch();
+		for (int i = 0; i < names.length; i++)
+			signUp(apps[i], names[i], names[i] + "@test.example", "pw");
+		return apps;
+	}
+
 	/** Logs out through the exit button and its confirm dialog. */
 	protected static void logOut(BaseApp app) {
 		click(app, R.id.bar_exit);

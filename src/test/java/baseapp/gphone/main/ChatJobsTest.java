@@ -16,9 +16,8 @@ public class ChatJobsTest extends AppTest {
 
 	@Test
 	public void twoUsersChatInARoomWithTextAndAnEmoticon() {
-		BaseApp amy = launch(), ben = launch(); // two devices, neither with a stored login
-		signUp(amy, "amy", "amy@test.example", "pw1");
-		signUp(ben, "ben", "ben@test.example", "pw2");
+		BaseApp[] users = users("amy", "ben");
+		BaseApp amy = users[0], ben = users[1];
 		enterRoom(amy, "Lobby chat");
 		enterRoom(ben, "Lobby chat");
 
@@ -60,9 +59,8 @@ public class ChatJobsTest extends AppTest {
 
 	@Test
 	public void aPrivateChatArrivesWithItsUnreadCount() {
-		BaseApp amy = launch(), ben = launch(); // two devices, neither with a stored login
-		signUp(amy, "amy", "amy@test.example", "pw1");
-		signUp(ben, "ben", "ben@test.example", "pw2");
+		BaseApp[] users = users("amy", "ben");
+		BaseApp amy = users[0], ben = users[1];
 		openPlayer(amy, "ben");
 		click(amy.playerDialog_, R.id.player_private_chat);
 		assertEquals(17, amy.stage_);

@@ -39,9 +39,8 @@ public class MailJobsTest extends AppTest {
 
 	@Test
 	public void aMailIsSentListedReadAndDeleted() {
-		BaseApp alice = launch(), bob = launch(); // two devices, neither with a stored login
-		signUp(alice, "alice", "alice@test.example", "pw");
-		signUp(bob, "bob", "bob@test.example", "pw");
+		BaseApp[] users = users("alice", "bob");
+		BaseApp alice = users[0], bob = users[1];
 
 		sendMail(alice, "bob", "Hello", "Shall we play?");
 		toastShows(R.string.mail_done);
@@ -66,9 +65,8 @@ public class MailJobsTest extends AppTest {
 
 	@Test
 	public void anEmptyTitleIsAskedAboutAndMailToTheSystemIsRefused() {
-		BaseApp alice = launch(), bob = launch(); // two devices, neither with a stored login
-		signUp(alice, "alice", "alice@test.example", "pw");
-		signUp(bob, "bob", "bob@test.example", "pw");
+		BaseApp[] users = users("alice", "bob");
+		BaseApp alice = users[0], bob = users[1];
 
 		openPlayer(alice, "bob");
 		click(alice.playerDialog_, R.id.player_send_mail);
@@ -89,9 +87,8 @@ public class MailJobsTest extends AppTest {
 
 	@Test
 	public void deleteAllEmptiesTheMailBox() {
-		BaseApp alice = launch(), bob = launch(); // two devices, neither with a stored login
-		signUp(alice, "alice", "alice@test.example", "pw");
-		signUp(bob, "bob", "bob@test.example", "pw");
+		BaseApp[] users = users("alice", "bob");
+		BaseApp alice = users[0], bob = users[1];
 		sendMail(alice, "bob", "One", "1");
 		sendMail(alice, "bob", "Two", "2");
 

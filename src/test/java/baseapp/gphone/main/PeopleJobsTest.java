@@ -99,9 +99,8 @@ public class PeopleJobsTest extends AppTest {
 	@Test
 	public void aModeratorMutesAPlayerAndAnOrdinaryUserHasNoSuchButtons() {
 		server.setPower("amy@test.example", 10);
-		BaseApp amy = launch(), ben = launch(); // two devices, neither with a stored login
-		signUp(amy, "amy", "amy@test.example", "pw1");
-		signUp(ben, "ben", "ben@test.example", "pw2");
+		BaseApp[] users = users("amy", "ben");
+		BaseApp amy = users[0], ben = users[1];
 		openPlayer(ben, "amy");
 		assertFalse(ben.playerDialog_.findViewById(R.id.player_mute).isShown());
 		click(ben.playerDialog_, R.id.player_cancel);
@@ -117,9 +116,8 @@ public class PeopleJobsTest extends AppTest {
 	@Test
 	public void anAdministratorGivesAFriendCoinsAsTheConfirmSays() {
 		server.setPower("amy@test.example", 20);
-		BaseApp amy = launch(), ben = launch(); // two devices, neither with a stored login
-		signUp(amy, "amy", "amy@test.example", "pw1");
-		signUp(ben, "ben", "ben@test.example", "pw2");
+		BaseApp[] users = users("amy", "ben");
+		BaseApp amy = users[0], ben = users[1];
 		openPlayer(amy, "ben");
 		click(amy.playerDialog_, R.id.player_add_friend);
 		toastShows(R.string.friend_add_done);

@@ -62,9 +62,8 @@ public class ProfileJobsTest extends AppTest {
 
 	@Test
 	public void theLeaderboardByScoreAndByCoinShowsYouFirst() {
-		BaseApp alice = launch(), bob = launch();
-		signUp(alice, "alice", "alice@test.example", "pw");
-		signUp(bob, "bob", "bob@test.example", "pw");
+		BaseApp[] users = users("alice", "bob");
+		BaseApp alice = users[0], bob = users[1];
 
 		click(bob, R.id.top_button_leaderboard);
 		progressDone(bob);
@@ -135,9 +134,8 @@ public class ProfileJobsTest extends AppTest {
 
 	@Test
 	public void aReferrerIsSetOnceAndCountedForTheReferrer() {
-		BaseApp alice = launch(), bob = launch();
-		signUp(alice, "alice", "alice@test.example", "pw");
-		signUp(bob, "bob", "bob@test.example", "pw");
+		BaseApp[] users = users("alice", "bob");
+		BaseApp alice = users[0], bob = users[1];
 		function(bob, 3);
 		type(bob.changeReferrerDialog_, R.id.change_referrer_new, "" + server.uidOf("alice@test.example"));
 		click(bob.changeReferrerDialog_, R.id.change_referrer_submit);
@@ -174,9 +172,8 @@ public class ProfileJobsTest extends AppTest {
 		img.setRGB(10, 10, 0xff0000);
 		ImageIO.write(img, "png", new File(dir, "me.png"));
 
-		BaseApp alice = launch(), bob = launch();
-		signUp(alice, "alice", "alice@test.example", "pw");
-		signUp(bob, "bob", "bob@test.example", "pw");
+		BaseApp[] users = users("alice", "bob");
+		BaseApp alice = users[0], bob = users[1];
 		function(alice, 1);
 		check(alice.changeAvaDialog_, R.id.change_ava_radio, R.id.radio_own_avatar);
 		click(alice.changeAvaDialog_, R.id.change_ava_submit);
@@ -209,9 +206,8 @@ public class ProfileJobsTest extends AppTest {
 	@Test
 	public void pushedCoinAndPopularityChangesUpdateMyStats() {
 		server.setPower("alice@test.example", 20);
-		BaseApp alice = launch(), bob = launch();
-		signUp(alice, "alice", "alice@test.example", "pw");
-		signUp(bob, "bob", "bob@test.example", "pw");
+		BaseApp[] users = users("alice", "bob");
+		BaseApp alice = users[0], bob = users[1];
 		click(bob, R.id.tab_profile);
 
 		openPlayer(alice, "bob");
@@ -229,9 +225,8 @@ public class ProfileJobsTest extends AppTest {
 
 	@Test
 	public void aWonGamePushesTheScoreChangeToTheStats() {
-		BaseApp alice = launch(), bob = launch();
-		signUp(alice, "alice", "alice@test.example", "pw");
-		signUp(bob, "bob", "bob@test.example", "pw");
+		BaseApp[] users = users("alice", "bob");
+		BaseApp alice = users[0], bob = users[1];
 		click(alice, R.id.top_button_new_game);
 		type(dialog(), R.id.droomname, "quick");
 		click(dialog(), R.id.droombutton);
