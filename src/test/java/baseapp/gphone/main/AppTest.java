@@ -45,8 +45,12 @@ public abstract class AppTest {
 	/** Closes the test's activities, so that none of them goes on talking to the next test's server. */
 	@After
 	public void stopServer() {
-		for (ActivityController<MainActivity> c : launched)
+		for (ActivityController<MainActivity> c : launched) {
+			// onDestroy only says goodbye (256); stop the session too, or its reconnect thread would
+			// bind to a user of the next test's server that got the same uid
+			c.get().manager_.logout();
 			c.pause().stop().destroy();
+		}
 		launched.clear();
 		if (server != null)
 			server.stop();
