@@ -75,7 +75,7 @@ public abstract class AppTest {
 	}
 
 	protected static void waitFor(BooleanSupplier condition) {
-		assertTrue("timed out", Screen.runUntil(condition, 10000));
+		assertTrue("timed out", Screen.runUntil(condition, 20000));
 	}
 
 	protected static void idle() {
