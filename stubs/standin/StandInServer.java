@@ -576,29 +576,15 @@ public class StandInServer {
 			for (Account a : byUid.values()) if (a.conn != null) c.send(MsgDict.S_GET_ONLINE_USER_LIST, user(a));
 			break;
 		// ---- friends and black list ----
-		case MsgDict.C_ADD_FRIEND: { // 4435 [uid]
-			Account t = byUid.get(num(arg(v, 0)));
-			String r = t == null || t == me ? "error" : me.friends.contains(t.uid) ? "existed" : me.blacklist.contains(t.uid) ? "comflict" : null;
-			if (r != null) c.send(MsgDict.S_ADD_FRIEND, r);
-			else {
-				me.friends.add(t.uid);
-				c.send(MsgDict.S_ADD_FRIEND, user(t));
-			}
+		case MsgDict.C_ADD_FRIEND: // 4435 [uid]
+			addToList(c, me, arg(v, 0), me.friends, me.blacklist, MsgDict.S_ADD_FRIEND);
 			break;
-		}
 		case MsgDict.C_REMOVE_FRIEND: // 4432 [uid]
 			c.send(MsgDict.S_REMOVE_FRIEND, me.friends.remove(num(arg(v, 0))) ? "removed" : "no");
 			break;
-		case MsgDict.C_ADD_BLACKLIST: { // 4439 [uid]
-			Account t = byUid.get(num(arg(v, 0)));
-			String r = t == null || t == me ? "error" : me.blacklist.contains(t.uid) ? "existed" : me.friends.contains(t.uid) ? "comflict" : null;
-			if (r != null) c.send(MsgDict.S_ADD_BLACKLIST, r);
-			else {
-				me.blacklist.add(t.uid);
-				c.send(MsgDict.S_ADD_BLACKLIST, user(t));
-			}
+		case MsgDict.C_ADD_BLACKLIST: // 4439 [uid]
+			addToList(c, me, arg(v, 0), me.blacklist, me.friends, MsgDict.S_ADD_BLACKLIST);
 			break;
-		}
 		case MsgDict.C_REMOVE_BLACKLIST: // 4437 [uid]
 			c.send(MsgDict.S_REMOVE_BLACKLIST, me.blacklist.remove(num(arg(v, 0))) ? "removed" : "no");
 			break;
@@ -767,6 +753,17 @@ public class StandInServer {
 	}
 
 	/** 1792 and the pushes after it: my profile, stats, game stats, friends and black list. */
+	/** Friends or black list: adds the account, refusing an unknown one, self, a duplicate and one on the other list. */
+	private void addToList(Conn c, Account me, String uid, Set<Integer> list, Set<Integer> other, int reply) {
+		Account t = byUid.get(num(uid));
+		String r = t == null || t == me ? "error" : list.contains(t.uid) ? "existed" : other.contains(t.uid) ? "comflict" : null;
+		if (r != null) c.send(reply, r);
+		else {
+			list.add(t.uid);
+			c.send(reply, user(t));
+		}
+	}
+
 	private void login(Conn c, Account a, String device) {
 		if (c.acc != null && c.acc != a && c.acc.conn == c) endSession(c.acc);
 		if (a.conn != null && a.conn != c) endSession(a); // an older session of this account ends (its socket stays)

@@ -112,7 +112,11 @@ public abstract class AppTest {
 
 	/** Waits for a toast, shown since the test began, that contains the string. */
 	protected static void toastShows(int id) {
-		waitFor(() -> Screen.toasts().stream().anyMatch(t -> t.contains(string(id))));
+		toastContains(string(id));
+	}
+
+	protected static void toastContains(String text) {
+		waitFor(() -> Screen.toasts().stream().anyMatch(t -> t.contains(text)));
 	}
 
 	/** Signs a new user up through the sign-up dialogs and waits for the lobby. */

@@ -14,10 +14,7 @@ public class PeopleJobsTest extends AppTest {
 
 	/** Two users signed up, ben then amy (so amy's login is the one stored); returns amy. */
 	private BaseApp amyAndBen() {
-		BaseApp amy = launch(), ben = launch(); // two devices, neither with a stored login
-		signUp(ben, "ben", "ben@test.example", "pw2");
-		signUp(amy, "amy", "amy@test.example", "pw1");
-		return amy;
+		return users("ben", "amy")[1]; // amy signs up last, so hers is the stored login
 	}
 
 	@Test

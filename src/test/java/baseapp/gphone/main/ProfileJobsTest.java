@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
-import connect4.gphone.host.Screen;
 import connect4.gphone.main.R;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -24,10 +23,6 @@ public class ProfileJobsTest extends AppTest {
 
 	private static String text(View v, int id) {
 		return ((TextView)v.findViewById(id)).getText().toString();
-	}
-
-	private static void toastContains(String s) {
-		waitFor(() -> Screen.toasts().stream().anyMatch(t -> t.contains(s)));
 	}
 
 	private static void progressDone(BaseApp app) {
