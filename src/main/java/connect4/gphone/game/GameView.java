@@ -18,6 +18,8 @@ import baseapp.gphone.manager.Manager;
 
 import connect4.gphone.main.R;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -33,6 +35,7 @@ public class GameView extends AbstractGameView {
     private Timer mGameTimeOutUpdate;
     private int mInterval;
     private static final int BOARD_WIDTH = 320;
+    private static final int CELL_WIDTH = 46;
     private Manager manager_;
     private float scale_;
     private int screenWidth_;
@@ -41,7 +44,7 @@ public class GameView extends AbstractGameView {
     /**
      * the width of the cell, measured in pixels
      */
-    private int cellWidth = 46;
+    private int cellWidth = CELL_WIDTH;
 
     private int lastMoveCol;
     private int lastMoveRow;
@@ -323,19 +326,25 @@ public class GameView extends AbstractGameView {
         scale_ = (float) screenWidth_ / (float) BOARD_WIDTH;
         m.setScale(scale_, scale_);
         // Integer scaling: on a 480-pixel screen scale_ is 1.5 and 46 becomes 69. Runs on every
-        // size change, so repeated calls scale again.
-        cellWidth *= scale_;
+        // size change, each time from the unscaled width.
+        cellWidth = (int) (CELL_WIDTH * scale_);
 
         for (int i = 0; i < 2; i++) {
             // Piece index 0 is red and 1 is yellow, matching pieceAt values.
-            Bitmap b = BitmapFactory.decodeStream(getResources().openRawResource(getImageResource(i)));
+            InputStream in = getResources().openRawResource(getImageResource(i));
+            Bitmap b = BitmapFactory.decodeStream(in);
+            try { in.close(); } catch (IOException e) { }
             pieceBmps[i] = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m, true);
         }
 
-        Bitmap b = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.game_board));
+        InputStream in = getResources().openRawResource(R.drawable.game_board);
+        Bitmap b = BitmapFactory.decodeStream(in);
+        try { in.close(); } catch (IOException e) { }
         bgBitmap_ = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m, true);
 
-        b = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.board_cover));
+        in = getResources().openRawResource(R.drawable.board_cover);
+        b = BitmapFactory.decodeStream(in);
+        try { in.close(); } catch (IOException e) { }
         coverBitmap_ = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m, true);
 
     }
@@ -424,8 +433,8 @@ public class GameView extends AbstractGameView {
          * @return if not lock, always return true;
          */
         public boolean doWork() {
-            // This locks the task object, not the view, so it does not exclude doMakeMove.
-            synchronized (this) {
+            // Locks the view, as doMakeMove does, so a touch and a timeout cannot both move.
+            synchronized (GameView.this) {
                 if (isLocked_) {
                     return false;
                 }

@@ -261,6 +261,25 @@ public class GameJobsTest extends AppTest {
 		assertTrue(Screen.runUntil(() -> myTurn(b), 35000));
 		toastShows(R.string.ai_used);
 		assertTrue(((GameView)b.gameView_).getIsMyTurn());
+		// amy's piece went to column 0; the board fills but for one cell, and the move made for ben
+		// there, the last free cell, makes his four
+		play(b, a, "4643210560452216246045664255233303351101");
+		assertTrue(Screen.runUntil(() -> result(b).equals(string(R.string.victory)), 35000));
+		waitFor(() -> result(a).equals(string(R.string.defeated)));
+	}
+
+	@Test
+	public void theBoardsColumnsFollowItsSizeAfterAResize() {
+		BaseApp[] p = game(R.id.timer_no);
+		BaseApp a = p[0], b = p[1];
+		// laid out wider, then at its own size again, as on a rotation
+		View board = a.findViewById(R.id.gameview);
+		int right = board.getRight();
+		board.layout(board.getLeft(), board.getTop(), board.getLeft() + board.getWidth() * 3 / 2, board.getBottom());
+		board.layout(board.getLeft(), board.getTop(), right, board.getBottom());
+		// amy's touches land in columns 0 to 3 along the bottom row, ben's on top of them
+		play(a, b, "0011223");
+		waitFor(() -> result(a).equals(string(R.string.victory)) && result(b).equals(string(R.string.defeated)));
 	}
 
 	@Test
