@@ -75,12 +75,15 @@ public class ChatList
 		{
 			return null;
 		}
-		// getSize takes the lock, but the read below does not, so a concurrent removal can shift
-		// or shrink the list between the two.
-		if (id >= getSize())
+		// The size check and the read share one lock, so a concurrent removal cannot shift or
+		// shrink the list between the two.
+		synchronized(chats_)
 		{
-			return null;
+			if (id >= getSize())
+			{
+				return null;
+			}
+			return chats_.get(id);
 		}
-		return chats_.get(id);
 	}
 }

@@ -11,6 +11,7 @@ import baseapp.gphone.debug.D;
 import baseapp.gphone.main.BaseApp;
 import baseapp.gphone.main.DatabaseAdapter;
 import baseapp.gphone.net.CoreSocketThread;
+import baseapp.gphone.net.MsgInputStream;
 import baseapp.gphone.user.MyProfileData;
 import baseapp.gphone.user.MyProfileValueData;
 import baseapp.gphone.user.OnlineUserData;
@@ -20,6 +21,7 @@ import connect4.gphone.main.R;
 
 import ding.commons.Msg;
 
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.InetSocketAddress;
@@ -183,12 +185,17 @@ public class Manager {
 							} catch (Exception e) {
 								e.printStackTrace();
 								fail = true;
+								// A socket that never took the place of coreSocket_ is closed here
+								if (cst != coreSocket_) {
+									cst.core(null);
+									cst.disconnect();
+								}
 							}
 						}
 						if (!fail) {
 							D.e("ReconnectThread", "SUCEEDED on (" + retry + ")");
 							Manager.this.notifyHandler(4522, new String[] { BaseApp.getResString(R.string.reconnected) });
-							coreSocket_.startup();
+							cst.startup();
 							break;
 						}
 						D.e("ReconnectThread", "FAILED on (" + retry + ")");
@@ -216,8 +223,10 @@ public class Manager {
 		public void run() {
 			CoreSocketThread cst = Manager.this.connectToServerAndStartup();
 			if (cst != null) {
-				isRunning_ = true;
-				coreSocket_ = cst;
+				synchronized (Manager.this) {
+					isRunning_ = true;
+					coreSocket_ = cst;
+				}
 				sendInOrder(new Msg(4512, info));
 			} else {
 				Manager.this.notifyHandler(81, new String[] { "{close}" + baseApp_.getString(R.string.failed_connect_to_server) });
@@ -235,8 +244,10 @@ public class Manager {
 		public void run() {
 			CoreSocketThread cst = Manager.this.connectToServerAndStartup();
 			if (cst != null) {
-				isRunning_ = true;
-				coreSocket_ = cst;
+				synchronized (Manager.this) {
+					isRunning_ = true;
+					coreSocket_ = cst;
+				}
 				sendInOrder(new Msg(4515, info));
 			} else {
 				Manager.this.notifyHandler(81, new String[] { "{close}" + baseApp_.getString(R.string.failed_connect_to_server) });
@@ -254,8 +265,10 @@ public class Manager {
 		public void run() {
 			CoreSocketThread cst = Manager.this.connectToServerAndStartup();
 			if (cst != null) {
-				coreSocket_ = cst;
-				isRunning_ = true;
+				synchronized (Manager.this) {
+					coreSocket_ = cst;
+					isRunning_ = true;
+				}
 				sendInOrder(new Msg(1536, info));
 			} else {
 				Manager.this.notifyHandler(81, new String[] { "{close}" + baseApp_.getString(R.string.failed_connect_to_server) });
@@ -273,8 +286,10 @@ public class Manager {
 		public void run() {
 			CoreSocketThread cst = Manager.this.connectToServerAndStartup();
 			if (cst != null) {
-				coreSocket_ = cst;
-				isRunning_ = true;
+				synchronized (Manager.this) {
+					coreSocket_ = cst;
+					isRunning_ = true;
+				}
 				sendInOrder(new Msg(8208, info));
 			} else {
 				Manager.this.notifyHandler(81, new String[] { "{close}" + baseApp_.getString(R.string.failed_connect_to_server) });
@@ -292,8 +307,10 @@ public class Manager {
 		public void run() {
 			CoreSocketThread cst = Manager.this.connectToServerAndStartup();
 			if (cst != null) {
-				isRunning_ = true;
-				coreSocket_ = cst;
+				synchronized (Manager.this) {
+					isRunning_ = true;
+					coreSocket_ = cst;
+				}
 				sendInOrder(new Msg(12329, info));
 			} else {
 				Manager.this.notifyHandler(81, new String[] { "{close}" + baseApp_.getString(R.string.failed_connect_to_server) });
@@ -332,7 +349,7 @@ public class Manager {
 				try {
 					s.connect(new InetSocketAddress("info-server.example", 13345), 5000);
 					ObjectOutputStream mOut = new ObjectOutputStream(s.getOutputStream());
-					ObjectInputStream mIn = new ObjectInputStream(s.getInputStream());
+					ObjectInputStream mIn = new MsgInputStream(s.getInputStream());
 					mOut.writeObject(new Msg(1280, new String[] { "Connect4", packageInfo_.versionName + "" }));
 
 					Msg m = (Msg) mIn.readObject();
@@ -348,6 +365,10 @@ public class Manager {
 				} catch (Exception e) {
 					e.printStackTrace();
 					Manager.this.notifyHandler(80, null);
+					try {
+						s.close();
+					} catch (IOException e2) {
+					}
 				}
 				isConnectingInfoServer_ = false;
 			}

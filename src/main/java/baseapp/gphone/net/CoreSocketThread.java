@@ -19,7 +19,7 @@ public class CoreSocketThread extends Thread {
 	private ObjectOutputStream out_;
 	private Object sendLock = new Object();
 	private LinkedList<Msg> msgList_ = null;
-	private boolean isRunning_ = false;
+	private volatile boolean isRunning_ = false;
 	private boolean isMsgIdResyncInProgress_ = false;
 	private MsgId readMsgId_ = new MsgId(0);
 	private MsgId sendMsgId_ = new MsgId(0);
@@ -40,7 +40,7 @@ public class CoreSocketThread extends Thread {
 			socket_ = new Socket();
 			socket_.connect(new InetSocketAddress("backend.example", 13346), 5000);
 			out_ = new ObjectOutputStream(socket_.getOutputStream());
-			in_ = new ObjectInputStream(socket_.getInputStream());
+			in_ = new MsgInputStream(socket_.getInputStream());
 			result = true;
 		}
 		catch (Exception error) {
@@ -191,7 +191,7 @@ public class CoreSocketThread extends Thread {
 		}
 	}
 	
-	public void shutdownSelf() {
+	public synchronized void shutdownSelf() {
 		if (this.isRunning_) {
 			this.isRunning_ = false;
 			
@@ -338,6 +338,10 @@ public class CoreSocketThread extends Thread {
 	
 			try {
 				out_.reset();
+			}
+			catch (Exception error) {
+			}
+			try {
 				in_.close();
 				out_.close();
 				socket_.close();

@@ -9,7 +9,16 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 import connect4.gphone.main.R;
+import java.io.File;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import org.junit.Test;
+import standin.StandInServer;
 
 public class AccountJobsTest extends AppTest {
 
@@ -31,6 +40,36 @@ public class AccountJobsTest extends AppTest {
 		server.stop();
 		launch(false);
 		toastShows(R.string.verify_version_fail);
+	}
+
+	/** Records its own creation: what the version check reads must create no such object. */
+	static class NotAMessage implements Serializable {
+		static volatile boolean made;
+
+		private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+			in.defaultReadObject();
+			made = true;
+		}
+	}
+
+	@Test
+	public void theVersionCheckCreatesNothingButMessages() throws Exception {
+		server.stop();
+		try (ServerSocket info = new ServerSocket(StandInServer.INFO_PORT, 1, InetAddress.getByName("info-server.example"))) {
+			new Thread(() -> {
+				try (Socket s = info.accept()) {
+					ObjectOutputStream out = new ObjectOutputStream(s.getOutputStream());
+					new ObjectInputStream(s.getInputStream()).readObject(); // 1280
+					out.writeObject(new NotAMessage());
+					out.flush();
+					s.getInputStream().read(); // until the client closes
+				} catch (Exception e) {
+				}
+			}).start();
+			launch(false);
+			toastShows(R.string.verify_version_fail);
+		}
+		assertFalse(NotAMessage.made);
 	}
 
 	@Test
