@@ -3,8 +3,9 @@
  * client's own code run. It speaks the client's protocol, as PROTOCOL.md takes it from the client code, on
  *   - the info port 13345 (version check: 1280 -> 512 + 4355),
  *   - the game port 13346 (Java serialization of ding.commons.Msg, every message sent with id -1),
- *   - HTTP port 80 for the three HTTP hosts: avatar upload (POST /api/upload.php), avatar download
- *     (GET /user_avatar/<id>.png) and the update download (GET /app/bin/<name>.apk).
+ *   - HTTP port 80 for avatar upload (POST /api/upload.php) and avatar download (GET /user_avatar/<id>.png),
+ *   - HTTPS port 443 for the update download (GET /app/bin/<name>.apk), with a self-signed key for
+ *     downloads.example that the JDK's keytool makes when the key store file is missing.
  * Accounts, rooms, chats, mails and friends are kept in memory only, as far as the client's jobs need;
  * every answer is computed from what the clients sent.
  *
@@ -14,25 +15,32 @@
  *   standin.notice=<text>               4355 message the client shows as a toast
  *   standin.power.<email>=<n>           that account's power (10 officer, 15 power officer, 20 admin)
  *   standin.grace=<seconds>             how long a dropped session waits for a reconnect (default 30)
+ *   standin.keystore=<path>             the HTTPS key store (PKCS12, password "standin"; default standin.p12)
  *
- * Run: java -cp <classes> standin.StandInServer [bindHost [httpPort]]   (port 80 needs root)
+ * Run: java -cp <classes> standin.StandInServer [bindHost [httpPort]]   (ports 80 and 443 need root)
  */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import ding.commons.Msg;
 import ding.commons.MsgDict;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -54,8 +62,11 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class StandInServer {
-	public static final int INFO_PORT = 13345, GAME_PORT = 13346, HTTP_PORT = 80;
+	public static final int INFO_PORT = 13345, GAME_PORT = 13346, HTTP_PORT = 80, HTTPS_PORT = 443;
 	static final int WHITE = MsgDict.S_A, BLACK = MsgDict.S_B, TIE = MsgDict.S_TIE; // 65536, 65537, 131074
 	static final int WAITING = 12288, PLAYING = 12293; // room states
 	static final String GID = "5", GAME = "Connect4";
@@ -83,6 +94,7 @@ public class StandInServer {
 	private final Set<Socket> sockets = ConcurrentHashMap.newKeySet();
 	private ServerSocket infoServer, gameServer;
 	private HttpServer http;
+	private HttpsServer https;
 	private volatile boolean running;
 
 	static final class Account {
@@ -211,13 +223,17 @@ public class StandInServer {
 			byte[] b = files.get(tail(ex, "/user_avatar/"));
 			reply(ex, b == null ? 404 : 200, b == null ? "not found".getBytes() : b, "image/png");
 		});
-		http.createContext("/app/bin/", ex -> {
+		http.setExecutor(pool);
+		http.start();
+		https = HttpsServer.create(new InetSocketAddress(host, HTTPS_PORT), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+		https.createContext("/app/bin/", ex -> {
 			String name = tail(ex, "/app/bin/");
 			if (name.endsWith(".apk")) reply(ex, 200, updateFile(name), "application/vnd.android.package-archive");
 			else reply(ex, 404, "not found".getBytes(), "text/plain");
 		});
-		http.setExecutor(pool);
-		http.start();
+		https.setExecutor(pool);
+		https.start();
 	}
 
 	/** Closes every socket and thread; a fresh server can be started right after. */
@@ -230,6 +246,7 @@ public class StandInServer {
 			try { s.close(); } catch (IOException e) { }
 		}
 		if (http != null) http.stop(0);
+		if (https != null) https.stop(0);
 		timer.shutdownNow();
 		pool.shutdownNow();
 		try {
@@ -992,6 +1009,30 @@ public class StandInServer {
 	}
 
 	// ---- HTTP ----
+
+	/** The HTTPS key: read from standin.keystore, made first with the JDK's keytool when the file is missing. */
+	static SSLContext tls() throws IOException {
+		File file = new File(System.getProperty("standin.keystore", "standin.p12"));
+		char[] pw = "standin".toCharArray();
+		try {
+			if (!file.exists() && new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+					"-genkeypair", "-keystore", file.getPath(), "-storetype", "PKCS12", "-storepass", "standin",
+					"-alias", "standin", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+					"-dname", "CN=downloads.example", "-ext", "SAN=dns:downloads.example").inheritIO().start().waitFor() != 0)
+				throw new IOException("keytool could not make " + file);
+			KeyStore store = KeyStore.getInstance("PKCS12");
+			try (InputStream in = new FileInputStream(file)) {
+				store.load(in, pw);
+			}
+			KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			keys.init(store, pw);
+			SSLContext tls = SSLContext.getInstance("TLS");
+			tls.init(keys.getKeyManagers(), null, null);
+			return tls;
+		} catch (GeneralSecurityException | InterruptedException e) {
+			throw new IOException(e);
+		}
+	}
 
 	private static String tail(HttpExchange ex, String prefix) {
 		String p = ex.getRequestURI().getPath();

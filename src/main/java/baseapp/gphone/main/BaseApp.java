@@ -999,12 +999,16 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 							toastS("{close}" + getString(R.string.unknown_error));
 						}
 					} else if (result.equals("done")) {
-						// empty marker file on external storage
-						File dp = new File("/sdcard/Android/data");
-						dp.mkdirs();
-						FileOutputStream outStream = new FileOutputStream("/sdcard/Android/data/system.dat");
-						outStream.flush();
-						outStream.close();
+						// empty marker file on external storage; an unwritable path still ends the sign-up
+						try {
+							File dp = new File("/sdcard/Android/data");
+							dp.mkdirs();
+							FileOutputStream outStream = new FileOutputStream("/sdcard/Android/data/system.dat");
+							outStream.flush();
+							outStream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 						toastS("{info}" + getString(R.string.welcome_cloudroid));
 						hideCreateAccountDialog();
 					}
@@ -7550,7 +7554,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
             isDownloaded_ = false;
             try
             {
-                URL url = new URL("http://downloads.example/app/bin/" + getString(R.string.app_file_name)+".apk");
+                URL url = new URL("https://downloads.example/app/bin/" + getString(R.string.app_file_name)+".apk");
 
                 connection_ = url.openConnection();
                 connection_.connect();
@@ -7692,7 +7696,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
                 if (!ids_.contains(id))
                 {
                     ids_.add(id);
-                    updatedFlags_.add(false);
+                    updatedFlags_.add(true);
                 }
                 else
                 {
@@ -7709,8 +7713,11 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
             synchronized(this)
             {
                 int pos =ids_.indexOf(uid);
-                updatedFlags_.remove(pos);
-                ids_.remove(pos);
+                if (pos != -1)
+                {
+                    updatedFlags_.remove(pos);
+                    ids_.remove(pos);
+                }
                 users_.remove(uid);
             }
             notifyDataSetChanged();
@@ -9195,8 +9202,8 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 		}
 
 		/**
-		 * Each call replaces the stored OnlineUserData for that UID. A new UID is added with flag
-		 * false. A known UID keeps its list position and has its flag set to true, so the next
+		 * Each call replaces the stored OnlineUserData for that UID. A new UID is added at the end
+		 * and a known UID keeps its list position; either way its flag is set to true, so the next
 		 * clean() keeps it online.
 		 */
 		public void update(String[] s) {
@@ -9206,7 +9213,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 				users_.put(id, user);
 				if (!ids_.contains(id)) {
 					ids_.add(id);
-					updatedFlags_.add(false);
+					updatedFlags_.add(true);
 				} else {
 					int pos = ids_.indexOf(id);
 					updatedFlags_.set(pos, true);
@@ -9218,10 +9225,12 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 		public void remove(String uid) {
 			synchronized (this) {
 				// ids_ and updatedFlags_ have to be changed at the same index, so both use pos.
-				// For a uid that is not in the list, indexOf gives -1 and remove(-1) throws.
+				// A uid that is not in the list (indexOf gives -1) leaves both as they are.
 				int pos = ids_.indexOf(uid);
-				updatedFlags_.remove(pos);
-				ids_.remove(pos);
+				if (pos != -1) {
+					updatedFlags_.remove(pos);
+					ids_.remove(pos);
+				}
 				users_.remove(uid);
 			}
 			notifyDataSetChanged();

@@ -109,6 +109,23 @@ public class AccountJobsTest extends AppTest {
 		assertEquals("", other.login_);
 	}
 
+	@Test
+	public void signUpEndsWhenTheDeviceMarkerCannotBeWritten() throws Exception {
+		File data = new File("/sdcard/Android/data");
+		new File(data, "system.dat").delete();
+		data.delete();
+		data.getParentFile().mkdirs();
+		assertTrue(data.createNewFile()); // a file where the marker's folder should be
+		try {
+			BaseApp app = launch();
+			signUp(app, "erin", "erin@test.example", "pw");
+			toastShows(R.string.welcome_cloudroid);
+			assertFalse(app.createAccountDialog_.isShowing());
+		} finally {
+			data.delete();
+		}
+	}
+
 	/** A device whose account is known to the server, but with no stored login. */
 	private BaseApp freshDeviceWithAccount(String email, String pw) {
 		BaseApp app = launch();
