@@ -164,11 +164,10 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 	private class AfkTimerThread extends Thread {
 		private int count_;
 		/**
-		 * isRunning_ is not volatile, so a terminate() from another thread is not guaranteed to be
-		 * seen by the loop; when it is seen, the loop stops only after the current sleep of up to
-		 * 30 seconds ends.
+		 * isRunning_ is volatile, so the loop sees a terminate() from another thread; it stops
+		 * only after the current sleep of up to 30 seconds ends.
 		 */
-		private boolean isRunning_;
+		private volatile boolean isRunning_;
 		
 		public void terminate() {
 			isRunning_ = false;
@@ -768,8 +767,8 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 	// Avatar gallery
 	protected AvaGalleryAdapter avaAdapter_;
 	/**
-	 * An Integer is immutable, so every increment replaces the object. Any code that synchronizes
-	 * on this field locks a different object after each change.
+	 * An Integer is immutable, so every increment replaces the object; a lock on this field would
+	 * change with it, so downloadImg counts under the activity's own lock.
 	 */
 	protected Integer downloadImgTaskNumber_ = new Integer(0);
 	
@@ -5907,6 +5906,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 			InputStream is = getResources().openRawResource(
 					R.drawable.blank);
 			bmp = BitmapFactory.decodeStream(is);
+			try { is.close(); } catch (IOException e2) { }
 			newBmp = bmp;
 			return newBmp;
 		}
@@ -5956,6 +5956,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 				InputStream is = getResources().openRawResource(
 						R.drawable.blank);
 				bmp = BitmapFactory.decodeStream(is);
+				try { is.close(); } catch (IOException e2) { }
 				newBmp = bmp;
 				return newBmp;
 			}
@@ -7047,8 +7048,11 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 			multipartEntity.addPart("uploadedfile", new FileBody(new File(fileName)));
 			
 			((HttpEntityEnclosingRequestBase) HttpPost).setEntity(multipartEntity);
+		try {
 			httpclient.execute(HttpPost);
-		httpclient.getConnectionManager().shutdown();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
+		}
 	}
 	
 	public Bitmap getAvatarImageAsync(String avatarId )
@@ -7133,7 +7137,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 	
 	protected Bitmap downloadImg(String url) 
 	{
-		synchronized( this.downloadImgTaskNumber_ )
+		synchronized( this )
 		{
 			if( this.downloadImgTaskNumber_.intValue() > 2 ) return null;
 			else this.downloadImgTaskNumber_ = this.downloadImgTaskNumber_.intValue() + 1;
@@ -7158,8 +7162,9 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 			else httpget.abort();
 		} 
 		catch (Exception e) { httpget.abort(); }
+		httpclient.getConnectionManager().shutdown();
 
-		synchronized( this.downloadImgTaskNumber_ )
+		synchronized( this )
 		{
 			this.downloadImgTaskNumber_ = this.downloadImgTaskNumber_.intValue() - 1;
 		}
@@ -7587,9 +7592,17 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
             catch (Exception e)
             {
                 e.printStackTrace();
+                try
+                {
+                    input_.close();
+                    output_.close();
+                }
+                catch (Exception e2)
+                {
+                }
             }
 
-            if (!isCancelled())
+            if (!isDownloaded_ && !isCancelled())
                 publishProgress(-1);
 
             return null;
@@ -7600,8 +7613,8 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
             downloadUpdateProgressTV_.setText(getString(R.string.canceling));
             try
             {
-                output_.close();
                 input_.close();
+                output_.close();
             }
             catch (Exception e)
             {
@@ -9887,11 +9900,11 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
             try {
                 // The cache file name is the UID offset by 1000, e.g. UID 42 gives 1042.png.
                 File f = new File(getCacheDir(), (uid + 1000)+".png");
-                FileOutputStream out = new FileOutputStream(f);
-                pic = getSquareThumbnail(params[0]);
-                pic.compress(Bitmap.CompressFormat.PNG, 100, out);
-                out.flush();
-                out.close();
+                try (FileOutputStream out = new FileOutputStream(f)) {
+                    pic = getSquareThumbnail(params[0]);
+                    pic.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    out.flush();
+                }
 
                 HttpClient mHttpClient = new DefaultHttpClient();
                 httpPostFileUpload(mHttpClient, f.getAbsolutePath(), "http://upload.example/api/upload.php");
