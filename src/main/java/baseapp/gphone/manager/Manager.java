@@ -115,6 +115,12 @@ public class Manager {
 		}
 	}
 
+	/** Takes the connected socket as the session's, under the lock that logout takes. */
+	private synchronized void startSession(CoreSocketThread cst) {
+		coreSocket_ = cst;
+		isRunning_ = true;
+	}
+
 	public void reconnectSocket() {
 		new ReconnectThread().start();
 	}
@@ -223,10 +229,7 @@ public class Manager {
 		public void run() {
 			CoreSocketThread cst = Manager.this.connectToServerAndStartup();
 			if (cst != null) {
-				synchronized (Manager.this) {
-					isRunning_ = true;
-					coreSocket_ = cst;
-				}
+				startSession(cst);
 				sendInOrder(new Msg(4512, info));
 			} else {
 				Manager.this.notifyHandler(81, new String[] { "{close}" + baseApp_.getString(R.string.failed_connect_to_server) });
@@ -244,10 +247,7 @@ public class Manager {
 		public void run() {
 			CoreSocketThread cst = Manager.this.connectToServerAndStartup();
 			if (cst != null) {
-				synchronized (Manager.this) {
-					isRunning_ = true;
-					coreSocket_ = cst;
-				}
+				startSession(cst);
 				sendInOrder(new Msg(4515, info));
 			} else {
 				Manager.this.notifyHandler(81, new String[] { "{close}" + baseApp_.getString(R.string.failed_connect_to_server) });
@@ -265,10 +265,7 @@ public class Manager {
 		public void run() {
 			CoreSocketThread cst = Manager.this.connectToServerAndStartup();
 			if (cst != null) {
-				synchronized (Manager.this) {
-					coreSocket_ = cst;
-					isRunning_ = true;
-				}
+				startSession(cst);
 				sendInOrder(new Msg(1536, info));
 			} else {
 				Manager.this.notifyHandler(81, new String[] { "{close}" + baseApp_.getString(R.string.failed_connect_to_server) });
@@ -286,10 +283,7 @@ public class Manager {
 		public void run() {
 			CoreSocketThread cst = Manager.this.connectToServerAndStartup();
 			if (cst != null) {
-				synchronized (Manager.this) {
-					coreSocket_ = cst;
-					isRunning_ = true;
-				}
+				startSession(cst);
 				sendInOrder(new Msg(8208, info));
 			} else {
 				Manager.this.notifyHandler(81, new String[] { "{close}" + baseApp_.getString(R.string.failed_connect_to_server) });
@@ -307,10 +301,7 @@ public class Manager {
 		public void run() {
 			CoreSocketThread cst = Manager.this.connectToServerAndStartup();
 			if (cst != null) {
-				synchronized (Manager.this) {
-					isRunning_ = true;
-					coreSocket_ = cst;
-				}
+				startSession(cst);
 				sendInOrder(new Msg(12329, info));
 			} else {
 				Manager.this.notifyHandler(81, new String[] { "{close}" + baseApp_.getString(R.string.failed_connect_to_server) });

@@ -331,22 +331,24 @@ public class GameView extends AbstractGameView {
 
         for (int i = 0; i < 2; i++) {
             // Piece index 0 is red and 1 is yellow, matching pieceAt values.
-            InputStream in = getResources().openRawResource(getImageResource(i));
-            Bitmap b = BitmapFactory.decodeStream(in);
-            try { in.close(); } catch (IOException e) { }
+            Bitmap b = decodeRaw(getImageResource(i));
             pieceBmps[i] = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m, true);
         }
 
-        InputStream in = getResources().openRawResource(R.drawable.game_board);
-        Bitmap b = BitmapFactory.decodeStream(in);
-        try { in.close(); } catch (IOException e) { }
+        Bitmap b = decodeRaw(R.drawable.game_board);
         bgBitmap_ = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m, true);
 
-        in = getResources().openRawResource(R.drawable.board_cover);
-        b = BitmapFactory.decodeStream(in);
-        try { in.close(); } catch (IOException e) { }
+        b = decodeRaw(R.drawable.board_cover);
         coverBitmap_ = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m, true);
 
+    }
+
+    /** Decodes a raw image resource at its own size and closes its stream. */
+    private Bitmap decodeRaw(int id) {
+        InputStream in = getResources().openRawResource(id);
+        Bitmap b = BitmapFactory.decodeStream(in);
+        try { in.close(); } catch (IOException e) { }
+        return b;
     }
 
     private static int getImageResource(int i) {
