@@ -156,7 +156,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
     protected View    adView_;
 	protected AudioManager audio_;
 	
-	protected Vibrator vbrator_;
+	protected Vibrator vibrator_;
 	
 	protected AfkTimerThread afkTimerThread_;
 	
@@ -371,7 +371,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 	protected Button friendMute30MinBtn_;
 	protected Button friendMute24HrBtn_;
 	protected Button friendMutePermBtn_;
-	protected Button friendSuspend30MinBtn_;
+	protected Button friendSuspend60MinBtn_;
 	protected Button friendSuspend24HrBtn_;
 	protected Button friendSuspendPermBtn_;
 	protected Button friendCancelBtn_;
@@ -395,7 +395,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 	protected Button blackListPlayerMute30MinBtn_;
 	protected Button blackListPlayerMute24HrBtn_;
 	protected Button blackListPlayerMutePermBtn_;
-	protected Button blackListPlayerSuspend30MinBtn_;
+	protected Button blackListPlayerSuspend60MinBtn_;
 	protected Button blackListPlayerSuspend24HrBtn_;
 	protected Button blackListPlayerSuspendPermBtn_;
 	protected Button blackListPlayerCancelBtn_;
@@ -569,7 +569,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 	protected Button playerMute30MinBtn_;
 	protected Button playerMute24HrBtn_;
 	protected Button playerMutePermBtn_;
-	protected Button playerSuspend30MinBtn_;
+	protected Button playerSuspend60MinBtn_;
 	protected Button playerSuspend24HrBtn_;
 	protected Button playerSuspendPermBtn_;
 	protected Button playerCancelBtn_;
@@ -798,7 +798,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 	protected Button downloadUpdateCancelBtn_;
 	protected ProgressBar downloadUpdateProgressBar_;
 	protected TextView downloadUpdateProgressTV_;
-	protected File pendingAvatarFileDirectory_;
+	protected File pendingAvatarFile_;
 	/**
 	 * The file browser starts at the filesystem root.
 	 */
@@ -822,7 +822,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
         // The hardware volume keys then adjust the media stream used for game sound instead of the
         // ringer.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        vbrator_ = (Vibrator) getSystemService( Context.VIBRATOR_SERVICE );
+        vibrator_ = (Vibrator) getSystemService( Context.VIBRATOR_SERVICE );
         audio_= (AudioManager) getSystemService(AUDIO_SERVICE);
         
         baseApp_ = this;
@@ -1135,12 +1135,12 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 						manager_.dbClose();
 						
 						// IDs longer than 3 characters are treated as a custom image that must be
-						// uploaded from pendingAvatarFileDirectory_. Shorter IDs are applied
+						// uploaded from pendingAvatarFile_. Shorter IDs are applied
 						// locally right away.
 						if (avatarId_.length() > 3) 
 						{
 							//upload avatar
-							new uploadImgTask().execute(pendingAvatarFileDirectory_);
+							new uploadImgTask().execute(pendingAvatarFile_);
 						} else 
 						{
 							updateMyAvatarViewLocally();
@@ -2874,9 +2874,9 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 			}
 		});
 
-		blackListPlayerSuspend30MinBtn_ = 
+		blackListPlayerSuspend60MinBtn_ = 
 			(Button)blackListPlayerDialog_.findViewById(R.id.black_list_player_suspend);
-		blackListPlayerSuspend30MinBtn_.setOnClickListener(new View.OnClickListener()
+		blackListPlayerSuspend60MinBtn_.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View view)
@@ -2977,7 +2977,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
     	if (UserPower.noLessThanRole(Integer.parseInt(manager_.getMyStats().getField(MyProfileValueData.POWER)), 20)) {
     		blackListPlayerPopBtn_.setVisibility(View.VISIBLE);
     		blackListPlayerCoinBtn_.setVisibility(View.VISIBLE);
-    		blackListPlayerSuspend30MinBtn_.setVisibility(View.VISIBLE);
+    		blackListPlayerSuspend60MinBtn_.setVisibility(View.VISIBLE);
     		blackListPlayerSuspend24HrBtn_.setVisibility(View.VISIBLE);
     		blackListPlayerSuspendPermBtn_.setVisibility(View.GONE);
     		blackListPlayerMute30MinBtn_.setVisibility(View.VISIBLE);
@@ -2988,7 +2988,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
     	}else if (UserPower.noLessThanRole(Integer.parseInt(manager_.getMyStats().getField(MyProfileValueData.POWER)), 15)) {
     		blackListPlayerPopBtn_.setVisibility(View.GONE);
     		blackListPlayerCoinBtn_.setVisibility(View.GONE);
-    		blackListPlayerSuspend30MinBtn_.setVisibility(View.VISIBLE);
+    		blackListPlayerSuspend60MinBtn_.setVisibility(View.VISIBLE);
     		blackListPlayerSuspend24HrBtn_.setVisibility(View.GONE);
     		blackListPlayerSuspendPermBtn_.setVisibility(View.GONE);
     		blackListPlayerMute30MinBtn_.setVisibility(View.VISIBLE);
@@ -2999,7 +2999,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
     	}else if (UserPower.noLessThanRole(Integer.parseInt(manager_.getMyStats().getField(MyProfileValueData.POWER)), 10)) {
     		blackListPlayerPopBtn_.setVisibility(View.GONE);
     		blackListPlayerCoinBtn_.setVisibility(View.GONE);
-    		blackListPlayerSuspend30MinBtn_.setVisibility(View.GONE);
+    		blackListPlayerSuspend60MinBtn_.setVisibility(View.GONE);
     		blackListPlayerSuspend24HrBtn_.setVisibility(View.GONE);
     		blackListPlayerSuspendPermBtn_.setVisibility(View.GONE);
     		blackListPlayerMute30MinBtn_.setVisibility(View.VISIBLE);
@@ -3010,7 +3010,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
     	}else {
     		blackListPlayerPopBtn_.setVisibility(View.GONE);
     		blackListPlayerCoinBtn_.setVisibility(View.GONE);
-    		blackListPlayerSuspend30MinBtn_.setVisibility(View.GONE);
+    		blackListPlayerSuspend60MinBtn_.setVisibility(View.GONE);
     		blackListPlayerSuspend24HrBtn_.setVisibility(View.GONE);
     		blackListPlayerSuspendPermBtn_.setVisibility(View.GONE);
     		blackListPlayerMute30MinBtn_.setVisibility(View.GONE);
@@ -3244,8 +3244,8 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 			}
 		});
 
-		playerSuspend30MinBtn_ = (Button)playerDialog_.findViewById(R.id.player_suspend);
-		playerSuspend30MinBtn_.setOnClickListener(new View.OnClickListener() {
+		playerSuspend60MinBtn_ = (Button)playerDialog_.findViewById(R.id.player_suspend);
+		playerSuspend60MinBtn_.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				final Dialog dlg = StyledConfirmDialog.create(getString(R.string.ban_60min), selectedPlayer_.getField(OnlineUserData.DISPLAY), BaseApp.this);
 				StyledConfirmDialog.yesButton(dlg, getSysImageString("{check}"+getString(R.string.yes)),
@@ -3346,7 +3346,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
       // untouched would keep whatever state an earlier call gave it.
       playerPopBtn_.setVisibility(View.VISIBLE);
       playerCoinBtn_.setVisibility(View.VISIBLE);
-      playerSuspend30MinBtn_.setVisibility(View.VISIBLE);
+      playerSuspend60MinBtn_.setVisibility(View.VISIBLE);
       playerSuspend24HrBtn_.setVisibility(View.VISIBLE);
       // Permanent suspend and permanent mute stay hidden even at the top tier tested here.
       playerSuspendPermBtn_.setVisibility(View.GONE);
@@ -3358,7 +3358,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
     } else if (UserPower.noLessThanRole(Integer.parseInt(manager_.getMyStats().getField(MyProfileValueData.POWER)), 15)) {
       playerPopBtn_.setVisibility(View.GONE);
       playerCoinBtn_.setVisibility(View.GONE);
-      playerSuspend30MinBtn_.setVisibility(View.VISIBLE);
+      playerSuspend60MinBtn_.setVisibility(View.VISIBLE);
       playerSuspend24HrBtn_.setVisibility(View.GONE);
       playerSuspendPermBtn_.setVisibility(View.GONE);
       playerMute30MinBtn_.setVisibility(View.VISIBLE);
@@ -3369,7 +3369,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
     } else if (UserPower.noLessThanRole(Integer.parseInt(manager_.getMyStats().getField(MyProfileValueData.POWER)), 10)) {
       playerPopBtn_.setVisibility(View.GONE);
       playerCoinBtn_.setVisibility(View.GONE);
-      playerSuspend30MinBtn_.setVisibility(View.GONE);
+      playerSuspend60MinBtn_.setVisibility(View.GONE);
       playerSuspend24HrBtn_.setVisibility(View.GONE);
       playerSuspendPermBtn_.setVisibility(View.GONE);
       playerMute30MinBtn_.setVisibility(View.VISIBLE);
@@ -3380,7 +3380,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
     } else {
       playerPopBtn_.setVisibility(View.GONE);
       playerCoinBtn_.setVisibility(View.GONE);
-      playerSuspend30MinBtn_.setVisibility(View.GONE);
+      playerSuspend60MinBtn_.setVisibility(View.GONE);
       playerSuspend24HrBtn_.setVisibility(View.GONE);
       playerSuspendPermBtn_.setVisibility(View.GONE);
       playerMute30MinBtn_.setVisibility(View.GONE);
@@ -3679,8 +3679,8 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
       }
     });
     
-    friendSuspend30MinBtn_=(Button) friendDialog_.findViewById(R.id.friend_suspend);
-    friendSuspend30MinBtn_.setOnClickListener(new View.OnClickListener() {
+    friendSuspend60MinBtn_=(Button) friendDialog_.findViewById(R.id.friend_suspend);
+    friendSuspend60MinBtn_.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         final Dialog dlg=StyledConfirmDialog.create(getString(R.string.ban_60min),
@@ -3772,7 +3772,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 				20)) {
 			friendPopBtn_.setVisibility(View.VISIBLE);
 			friendCoinBtn_.setVisibility(View.VISIBLE);
-			friendSuspend30MinBtn_.setVisibility(View.VISIBLE);
+			friendSuspend60MinBtn_.setVisibility(View.VISIBLE);
 			friendSuspend24HrBtn_.setVisibility(View.VISIBLE);
 			friendSuspendPermBtn_.setVisibility(View.GONE);
 			friendMute30MinBtn_.setVisibility(View.VISIBLE);
@@ -3784,7 +3784,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 				15)) {
 			friendPopBtn_.setVisibility(View.GONE);
 			friendCoinBtn_.setVisibility(View.GONE);
-			friendSuspend30MinBtn_.setVisibility(View.VISIBLE);
+			friendSuspend60MinBtn_.setVisibility(View.VISIBLE);
 			friendSuspend24HrBtn_.setVisibility(View.GONE);
 			friendSuspendPermBtn_.setVisibility(View.GONE);
 			friendMute30MinBtn_.setVisibility(View.VISIBLE);
@@ -3796,7 +3796,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 				10)) {
 			friendPopBtn_.setVisibility(View.GONE);
 			friendCoinBtn_.setVisibility(View.GONE);
-			friendSuspend30MinBtn_.setVisibility(View.GONE);
+			friendSuspend60MinBtn_.setVisibility(View.GONE);
 			friendSuspend24HrBtn_.setVisibility(View.GONE);
 			friendSuspendPermBtn_.setVisibility(View.GONE);
 			friendMute30MinBtn_.setVisibility(View.VISIBLE);
@@ -3807,7 +3807,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 		} else {
 			friendPopBtn_.setVisibility(View.GONE);
 			friendCoinBtn_.setVisibility(View.GONE);
-			friendSuspend30MinBtn_.setVisibility(View.GONE);
+			friendSuspend60MinBtn_.setVisibility(View.GONE);
 			friendSuspend24HrBtn_.setVisibility(View.GONE);
 			friendSuspendPermBtn_.setVisibility(View.GONE);
 			friendMute30MinBtn_.setVisibility(View.GONE);
@@ -7236,7 +7236,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 		long v[] = {
 				0, ms_for
 			};
-		vbrator_.vibrate(v, -1);
+		vibrator_.vibrate(v, -1);
 	}
 	
 	protected static String now(String dateFormat)
@@ -8617,7 +8617,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 				showProgressDialog(getString(R.string.upload_image), getString(R.string.uploading_image));
 				manager_.updateUserAvatar(avatarId_);
 				// The chosen file is kept so it can be used once the avatar update reply arrives.
-				pendingAvatarFileDirectory_ = aDirectory;
+				pendingAvatarFile_ = aDirectory;
 			}
 		}
 		
