@@ -1399,14 +1399,14 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 				}
 				
 				case 1024:{
-					String b = ((String[])msg.obj)[0];
+					String result = ((String[])msg.obj)[0];
 					// "ban" carries the minutes in index 1, and "info" carries text to show. Any
 					// other result is treated as a rejected login: the stored accounts are deleted
 					// and the login fields are reset to the empty state.
-					if (b.equals("ban")) {	
+					if (result.equals("ban")) {	
 						int time = Integer.parseInt(((String[])msg.obj)[1]);
 						toastL("{close}" + getString(R.string.ban_for_time) + time + getString(R.string.minute) + ". " + getString(R.string.try_login_later));
-					} else if(b.equals("info")) {
+					} else if(result.equals("info")) {
 						toastL(((String[])msg.obj)[1]);
 					} else {
 						manager_.dbOpen();
@@ -4190,7 +4190,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 		signinForgetPWBtn_.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				hideSigninEmailDialog();
 				showForgetAccountDialog();
 			}
@@ -4224,7 +4224,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 
 		signinIMEINextBtn_ = (Button) signinIMEIDialog_.findViewById(R.id.signin_imei_next);
 		signinIMEINextBtn_.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				// get IMEI
 				String imei = signinIMEIIMEIET_.getText().toString();
@@ -4265,7 +4265,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 
 		signinIMEIBackBtn_ = (Button) signinIMEIDialog_.findViewById(R.id.signin_imei_back);
 		signinIMEIBackBtn_.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				hideSigninIMEIDialog();
 				showSigninOptionDialog();
@@ -4274,7 +4274,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 
 		signinIMEIForgetPWBtn_ = (Button) signinIMEIDialog_.findViewById(R.id.link_acc_forget_password);
 		signinIMEIForgetPWBtn_.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				hideSigninIMEIDialog();
 				showForgetAccountDialog();
@@ -4315,7 +4315,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 		confirmAccountEmailET_ = (EditText) confirmAccountDialog_.findViewById(R.id.acc_confirm_email);
 		confirmAccountNextBtn_ = (Button) confirmAccountDialog_.findViewById(R.id.acc_confirm_next);
 		confirmAccountNextBtn_.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// get IMEI
 				String imei = getIMEI();
 
@@ -4345,7 +4345,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 
 		confirmAccountBackBtn_ = (Button) confirmAccountDialog_.findViewById(R.id.acc_confirm_back);
 		confirmAccountBackBtn_.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				hideConfirmAccountDialog();
 				showSigninOptionDialog();
@@ -4354,7 +4354,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 
 		confirmAccountForgetPWBtn_ = (Button) confirmAccountDialog_.findViewById(R.id.acc_confirm_forget_password);
 		confirmAccountForgetPWBtn_.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				hideConfirmAccountDialog();
 				showForgetAccountDialog();
@@ -4468,7 +4468,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 		changeReferrerET_ = (EditText) changeReferrerDialog_.findViewById(R.id.change_referrer_new);
 		changeReferrerSubmitBtn_ = (Button) changeReferrerDialog_.findViewById(R.id.change_referrer_submit);
 		changeReferrerSubmitBtn_.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				// Only surrounding whitespace is removed. An empty id is still sent, because no
 				// check runs before setReferrer.
@@ -4481,7 +4481,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 
 		changeReferrerCancelBtn_ = (Button) changeReferrerDialog_.findViewById(R.id.change_referrer_cancel);
 		changeReferrerCancelBtn_.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				changeReferrerDialog_.dismiss();
 			}
 		});
@@ -4499,7 +4499,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 		changeEmailET_ = (EditText) changeEmailDialog_.findViewById(R.id.change_email_new);
 		changeEmailSubmitBtn_ = (Button) changeEmailDialog_.findViewById(R.id.change_email_submit);
 		changeEmailSubmitBtn_.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				// Unlike the sign-in dialogs, this email is trimmed but neither lowercased nor
 				// stripped of inner spaces before checkEmail.
@@ -4519,7 +4519,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 
 		changeEmailCancelBtn_ = (Button) changeEmailDialog_.findViewById(R.id.change_email_cancel);
 		changeEmailCancelBtn_.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				changeEmailDialog_.dismiss();
 			}
 		});
@@ -4537,7 +4537,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 		changeNameET_ = (EditText) changeNameDialog_.findViewById(R.id.change_name_new);
 		changeNameSubmitBtn_ = (Button) changeNameDialog_.findViewById(R.id.change_name_submit);
 		changeNameSubmitBtn_.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				String name = changeNameET_.getText().toString().trim();
 				// The field is rewritten with the trimmed text so the user sees exactly what is
@@ -4558,7 +4558,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 
 		changeNameCancelBtn_ = (Button) changeNameDialog_.findViewById(R.id.change_name_cancel);
 		changeNameCancelBtn_.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				changeNameDialog_.dismiss();
 			}
 		});
@@ -4580,7 +4580,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 
 		changeAvaSubmitBtn_ = (Button) changeAvaDialog_.findViewById(R.id.change_ava_submit);
 		changeAvaSubmitBtn_.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				// If user chooses to use Own Image
 				if (changeAvaRG_.getCheckedRadioButtonId() == R.id.radio_own_avatar) {
@@ -4600,7 +4600,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 
 		changeAvaCancelBtn_ = (Button) changeAvaDialog_.findViewById(R.id.change_ava_cancel);
 		changeAvaCancelBtn_.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				changeAvaDialog_.dismiss();
 			}
 		});
@@ -4649,7 +4649,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
         loginBlogBtn_ = (Button)findViewById(R.id.login_blog_btn);
         loginBlogBtn_.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent viewIntent =
                         new Intent("android.intent.action.VIEW",
                                 Uri.parse("http://www.examplesoft.example"));
@@ -4660,7 +4660,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
         loginNewsBtn_ = (Button)findViewById(R.id.login_news_btn);
         loginNewsBtn_.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent viewIntent =
                         new Intent("android.intent.action.VIEW",
                                 Uri.parse("http://news.examplesoft.example/"));
@@ -4671,7 +4671,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
         loginContactBtn_ = (Button)findViewById(R.id.login_contact_btn);
         loginContactBtn_.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent emailIntent = new Intent(Intent.ACTION_SEND);
                 emailIntent.setType("plain/text");
                 emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { "support@examplesoft.example"});
@@ -4969,17 +4969,17 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
         gameRoomLV_ = (ListView)findViewById(R.id.groomlist); 
         gameRoomLV_.setAdapter(gameRoomListAdapter_);
         gameRoomLV_.setOnItemClickListener(new OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
             	// The position is captured in a final local so the confirm button's listener can
             	// use it later.
-            	final int selection = arg2;
+            	final int selection = position;
             	// If the tapped room is the current one, its view simply opens. A different room
             	// needs confirmation to leave first, and without a current room it is joined
             	// directly.
             	if (manager_.gameRoom()!=null) {
                 	// Rooms are compared by id via equals, so the current room's id must be
                 	// non-null here.
-                	if (manager_.gameRoom().getId().equals(gameRoomListAdapter_.getRoom(arg2).getId())) {
+                	if (manager_.gameRoom().getId().equals(gameRoomListAdapter_.getRoom(position).getId())) {
                     	showView(3);
                 	} else {	// different room
                         final Dialog dlg = StyledConfirmDialog.create(getString(R.string.leave_room),
@@ -4995,7 +4995,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
                 		dlg.show();
                 	}
             	} else {	// not in a room
-                	joinGameRoom(arg2);
+                	joinGameRoom(position);
             	}
             }
         });
