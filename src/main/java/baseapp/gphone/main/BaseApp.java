@@ -1182,9 +1182,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 				}
 				case 1792:{
 
-					MyProfileData vData = new MyProfileData((String[])msg.obj);
-					
-					manager_.setMyProfile(vData);
+					manager_.setMyProfile(new MyProfileData((String[])msg.obj));
 					
 					// Runs after a successful login: it caches the profile values, marks the
 					// session authenticated, clears any game room and saves the login for next
@@ -1418,7 +1416,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 						avatarId_ = "";
 						dispName_ = "";
 						//clear the login data
-						((TextView)loginUserNameTV_).setText(getString(R.string.get_started));
+						loginUserNameTV_.setText(getString(R.string.get_started));
 						loginUserAvaIV_.setImageBitmap(getAvatarImageAsync(avatarId_));
 						toastS("{close}" + getString(R.string.incorrect_password));
 					}
@@ -1427,8 +1425,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 				}
 				
 				case 2817: {
-					String[] m = (String[])msg.obj;
-					addWhisperChat(m);
+					addWhisperChat((String[])msg.obj);
 					break;
 				}
 				
@@ -1948,8 +1945,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 		
 		joinRoomDialog_.setContentView(R.layout.join_gameroom_dialog);
         
-        View dlgLayout = joinRoomDialog_.findViewById(R.id.joindialog_bg);
-		dlgLayout.setBackgroundResource(R.drawable.dialog_bar_blue);
+        joinRoomDialog_.findViewById(R.id.joindialog_bg).setBackgroundResource(R.drawable.dialog_bar_blue);
         
         joinRoomPWET_ = (EditText) joinRoomDialog_.findViewById(R.id.djoinpassword);
         
@@ -2026,8 +2022,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 		
 		createRoomDialog_.setContentView(R.layout.create_room_dialog);
         
-        View dlgLayout = createRoomDialog_.findViewById(R.id.createroomdialog_bg);
-		dlgLayout.setBackgroundResource(R.drawable.dialog_bar_blue);
+        createRoomDialog_.findViewById(R.id.createroomdialog_bg).setBackgroundResource(R.drawable.dialog_bar_blue);
         
         createRoomNameET_ = (EditText) createRoomDialog_.findViewById(R.id.droomname);
         createRoomPWET_ = (EditText) createRoomDialog_.findViewById(R.id.droompassword);
@@ -2095,8 +2090,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 			
 			downloadUpdateDialog_.setContentView(R.layout.download_update_dialog);
 			
-			View dlgLayout = downloadUpdateDialog_.findViewById(R.id.download_update_bg);
-			dlgLayout.setBackgroundResource(R.drawable.dialog_bar_blue);
+			downloadUpdateDialog_.findViewById(R.id.download_update_bg).setBackgroundResource(R.drawable.dialog_bar_blue);
 			
 			downloadUpdateProgressTV_ = (TextView)downloadUpdateDialog_.findViewById(R.id.download_update_progress_text);
 			downloadUpdateProgressBar_ = (ProgressBar) downloadUpdateDialog_.findViewById(R.id.download_update_progress_bar);
@@ -2143,8 +2137,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 			
 			gameResultDialog_.setContentView(R.layout.game_result_dialog);
 			
-			View dlgLayout = gameResultDialog_.findViewById(R.id.result_bg);
-			dlgLayout.setBackgroundResource(R.drawable.dialog_bar_blue);
+			gameResultDialog_.findViewById(R.id.result_bg).setBackgroundResource(R.drawable.dialog_bar_blue);
 			
 			gameResultTitleTV_ = (TextView)gameResultDialog_.findViewById(R.id.result_title);
 			gameResultDescTV_ = (TextView)gameResultDialog_.findViewById(R.id.result_desc);
@@ -2292,8 +2285,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 		
 		joinChatRoomDialog_.setContentView(R.layout.join_chatroom_dialog);
         
-        View dlgLayout = joinChatRoomDialog_.findViewById(R.id.joindialog_bg);
-		dlgLayout.setBackgroundResource(R.drawable.dialog_bar_blue);
+        joinChatRoomDialog_.findViewById(R.id.joindialog_bg).setBackgroundResource(R.drawable.dialog_bar_blue);
         
         joinChatRoomPWET_ = (EditText) joinChatRoomDialog_.findViewById(R.id.chatroom_joinpassword);
         
@@ -2327,8 +2319,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 		
 		emoHelpDialog_.setContentView(R.layout.emo_help_dialog);
         
-		View dlgLayout = emoHelpDialog_.findViewById(R.id.emo_help_bg);
-		dlgLayout.setBackgroundResource(R.drawable.dialog_bar_blue);
+		emoHelpDialog_.findViewById(R.id.emo_help_bg).setBackgroundResource(R.drawable.dialog_bar_blue);
 		
 		emoHelpOKBtn_ = (Button) emoHelpDialog_.findViewById(R.id.emo_help_close);
 		emoHelpOKBtn_.setOnClickListener(
@@ -4215,8 +4206,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 		signinIMEIDialog_ = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		signinIMEIDialog_.setContentView(R.layout.sign_in_imei);
 
-		View bgV = signinIMEIDialog_.findViewById(R.id.signin_imei_dialog_bg);
-		bgV.setBackgroundResource(R.drawable.dialog_bar_blue);
+		signinIMEIDialog_.findViewById(R.id.signin_imei_dialog_bg).setBackgroundResource(R.drawable.dialog_bar_blue);
 
 		signinIMEIIMEIET_ = (EditText) signinIMEIDialog_.findViewById(R.id.signin_imei_login);
 		signinIMEIPWET_ = (EditText) signinIMEIDialog_.findViewById(R.id.signin_imei_pw);
@@ -4301,8 +4291,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 		confirmAccountDialog_ = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		confirmAccountDialog_.setContentView(R.layout.sign_in_account_confirm_dialog);
 
-		View bgV = confirmAccountDialog_.findViewById(R.id.acc_confirm_dialog_bg);
-		bgV.setBackgroundResource(R.drawable.dialog_bar_blue);
+		confirmAccountDialog_.findViewById(R.id.acc_confirm_dialog_bg).setBackgroundResource(R.drawable.dialog_bar_blue);
 
 		confirmAccountAvatarIV_ = (ImageView) confirmAccountDialog_.findViewById(R.id.acc_confirm_dialog_top_avatar);
 		confirmAccountUidTV_ = (TextView) confirmAccountDialog_.findViewById(R.id.acc_confirm_dialog_top_uid);
@@ -4422,8 +4411,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 		userProfileDialog_ = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		userProfileDialog_.setContentView(R.layout.user_profile_dialog);
 
-		View bgV = userProfileDialog_.findViewById(R.id.profile_dialog_bg);
-		bgV.setBackgroundResource(R.drawable.dialog_bar_blue);
+		userProfileDialog_.findViewById(R.id.profile_dialog_bg).setBackgroundResource(R.drawable.dialog_bar_blue);
 
 		profileDlgAvatarIV_ = (ImageView) userProfileDialog_.findViewById(R.id.profile_dialog_top_avatar);
 		profileDlgNameTV_ = (TextView) userProfileDialog_.findViewById(R.id.profile_dialog_top_name);
@@ -4462,8 +4450,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 		changeReferrerDialog_ = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		changeReferrerDialog_.setContentView(R.layout.change_referrer_dialog);
 
-		View bgV = changeReferrerDialog_.findViewById(R.id.change_referrer_bg);
-		bgV.setBackgroundResource(R.drawable.dialog_bar_blue);
+		changeReferrerDialog_.findViewById(R.id.change_referrer_bg).setBackgroundResource(R.drawable.dialog_bar_blue);
 
 		changeReferrerET_ = (EditText) changeReferrerDialog_.findViewById(R.id.change_referrer_new);
 		changeReferrerSubmitBtn_ = (Button) changeReferrerDialog_.findViewById(R.id.change_referrer_submit);
@@ -4492,8 +4479,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 		changeEmailDialog_ = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		changeEmailDialog_.setContentView(R.layout.change_email_dialog);
 
-		View bgV = changeEmailDialog_.findViewById(R.id.change_email_bg);
-		bgV.setBackgroundResource(R.drawable.dialog_bar_blue);
+		changeEmailDialog_.findViewById(R.id.change_email_bg).setBackgroundResource(R.drawable.dialog_bar_blue);
 
 		changeEmailOldTV_ = (TextView) changeEmailDialog_.findViewById(R.id.change_email_old);
 		changeEmailET_ = (EditText) changeEmailDialog_.findViewById(R.id.change_email_new);
@@ -4531,8 +4517,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 		changeNameDialog_ = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		changeNameDialog_.setContentView(R.layout.change_name_dialog);
 
-		View bgV = changeNameDialog_.findViewById(R.id.change_name_bg);
-		bgV.setBackgroundResource(R.drawable.dialog_bar_blue);
+		changeNameDialog_.findViewById(R.id.change_name_bg).setBackgroundResource(R.drawable.dialog_bar_blue);
 
 		changeNameET_ = (EditText) changeNameDialog_.findViewById(R.id.change_name_new);
 		changeNameSubmitBtn_ = (Button) changeNameDialog_.findViewById(R.id.change_name_submit);
@@ -4570,8 +4555,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 		changeAvaDialog_ = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		changeAvaDialog_.setContentView(R.layout.change_avatar_dialog);
 
-		View bgV = changeAvaDialog_.findViewById(R.id.change_ava_bg);
-		bgV.setBackgroundResource(R.drawable.dialog_bar_blue);
+		changeAvaDialog_.findViewById(R.id.change_ava_bg).setBackgroundResource(R.drawable.dialog_bar_blue);
 
 		changeAvaRG_ = (RadioGroup) changeAvaDialog_.findViewById(R.id.change_ava_radio);
 		changeSysAvaGl_ = (Gallery) changeAvaDialog_.findViewById(R.id.change_ava_gallery);
