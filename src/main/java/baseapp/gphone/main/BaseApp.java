@@ -105,6 +105,7 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import baseapp.gphone.game.ScoreBoard;
+import ding.commons.MsgDict;
 
 public class BaseApp extends Activity implements MobclixAdViewListener {
 	/**
@@ -197,8 +198,8 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 						// The message text goes first, and then code 768 is sent with no payload;
 						// both go through notifyHandler, which is called from this background
 						// thread, not the UI thread.
-						notifyHandler(4522,new String[]{getString(R.string.afk_sign_out)});
-						notifyHandler(768,null);
+						notifyHandler(MsgDict.S_TOAST_S,new String[]{getString(R.string.afk_sign_out)});
+						notifyHandler(MsgDict.S_DISCONNECT_FROM_CLIENT,null);
 					}
 					else {
 						++count_;
@@ -861,7 +862,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 				{
 				// obj is optional here; when present, its first string is shown before the logout
 				// and the return to view 1.
-				case 81: {
+				case MsgDict.C_CONNECTION_ERROR_GAME_SERVER: {
 					if (msg.obj != null) {
 						toastL(((String[])msg.obj)[0]);
 					}
@@ -871,11 +872,11 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					break;
 				}
 				
-				case 4464:{
+				case MsgDict.S_ACTIVE:{
 					manager_.responseActive();
 					break;
 				}
-				case 4480: { 
+				case MsgDict.S_SYSTEM_ALERT: { 
 					String title = ((String[])msg.obj)[0];
 					// An empty title falls back to the generic server message title. The content
 					// in index 1 must still be present.
@@ -893,7 +894,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					vibrateFor(50);
 					break;
 				}
-				case 4355: {
+				case MsgDict.S_SERVER_INFO: {
 					String[] m = (String[])msg.obj;
 					// Index 2 equal to "off" takes priority over any text in index 1. Empty text
 					// in index 1 shows nothing.
@@ -905,20 +906,20 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					break;
 				}
 				
-				case 2561:
-				case 4416:
+				case MsgDict.S_PUBLIC_CHAT:
+				case MsgDict.S_CONSOLE_INFO:
 					addPublicChat((String[])msg.obj);
 					break;
 					
-				case 2565:
+				case MsgDict.S_INGAME_CHAT:
 					addRoomChat((String[])msg.obj);
 					break;
 					
-				case 768:
+				case MsgDict.S_DISCONNECT_FROM_CLIENT:
 					manager_.logout();
 					break;
 				
-				case 4535: {
+				case MsgDict.S_GET_ALL_MAIL_HEAD: {
 					// A null obj marks the end of the mail list: the list is shown and the
 					// progress dialog closes. Any other obj is one more mail head.
 					if (msg.obj == null) {
@@ -930,7 +931,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					mailAdapter_.addMailHead((String[])msg.obj);
 					break;
 				}
-				case 4444: {
+				case MsgDict.S_GET_MAIL_CONTENT: {
 					String[] m = (String[])msg.obj;
 					if (m[0].equals("error")) {
 						toastS("{close}" + getString(R.string.server_busy_try_again));
@@ -940,7 +941,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					hideProgressDialog();
 					break;
 				}
-				case 4446: {
+				case MsgDict.S_ADD_MAIL: {
 					String[] m = (String[])msg.obj;
 					if (m[0].equals("error")) {
 						toastS("{close}" + getString(R.string.server_busy_try_again));
@@ -954,7 +955,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					hideProgressDialog();
 					break;
 				}
-				case 4448: {
+				case MsgDict.S_REMOVE_MAIL: {
 					String[] m = (String[])msg.obj;
 					if (m[0].equals("error")) {
 						toastS("{close}" + getString(R.string.server_busy_try_again));
@@ -968,14 +969,14 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					showView(19);
 					break;
 				}
-				case 4450: {
+				case MsgDict.S_PUSH_MAIL: {
 					String[] m = (String[])msg.obj;
 					toastS("{email}" + getString(R.string.mail_received));
 					mailAdapter_.addMailHead(m);
 					break;
 				}
 				
-				case 8210: {
+				case MsgDict.S_SIGN_UP: {
 					String result = ((String[])msg.obj)[0];
 					if (result.equals("exist")) {
 						toastL("{close}" + getString(R.string.email_in_use) );
@@ -1017,11 +1018,11 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					break;
 				}
 				
-				case 80: {
+				case MsgDict.C_CONNECTION_ERROR_INFO_SERVER: {
 					toastL("{close}" + getString(R.string.verify_version_fail));
 					break;
 				}
-				case 512: {
+				case MsgDict.S_CONNECT_TO_CLIENT: {
 					toastS("{check}" + getString(R.string.verify_version_done));
 					if(msg.obj != null){
 						// Index 1 equal to "0" means a required update: connection is blocked
@@ -1080,7 +1081,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					break;
 				}
 				
-				case 4134: {
+				case MsgDict.S_JOIN_GAME_ROOM: {
 					String[] m = (String[])msg.obj;
 					if (m[0].equals("success")) {
 						// Drops the leading "success" marker. The copy has the same length, so its
@@ -1095,7 +1096,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 						gameView_.resetGame();
 						updateGamePlayersView();
 						toastS("{check}" + getString(R.string.game_room_join_done));
-						notifyHandler(4416, new String[]{"console", getString(R.string.game_room_join_done)});
+						notifyHandler(MsgDict.S_CONSOLE_INFO, new String[]{"console", getString(R.string.game_room_join_done)});
 						// The join dialog closes only if it is open. On failure the join button is
 						// enabled again so the user can retry.
 						if (joinRoomDialog_ != null && joinRoomDialog_.isShowing()) hideJoinRoomDialog();
@@ -1106,7 +1107,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					hideProgressDialog();
 					break;
 				}
-				case 4098: {
+				case MsgDict.S_LEAVE_GAME_ROOM: {
 					String leftUid = ((String[])msg.obj)[0];
 					// Compares the leaving uid with our own uid first. If it is ours, we left the
 					// room; if it is the opponent's, only the opponent slot is cleared and the
@@ -1114,7 +1115,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					if (leftUid.equals(manager_.getMyProfile().getField(MyProfileData.UID))) {
 						manager_.gameRoom(null);
 						toastS("{check}" + getString(R.string.game_room_left));
-						notifyHandler(4416, new String[]{"console", getString(R.string.game_room_left)});
+						notifyHandler(MsgDict.S_CONSOLE_INFO, new String[]{"console", getString(R.string.game_room_left)});
 						hideProgressDialog();
 						showView(12);
 					} else if (manager_.getOpponentProfile() != null && leftUid.equals(manager_.getOpponentProfile().getField(OnlineUserData.UID))) {
@@ -1125,7 +1126,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					}
 					break;
 				}
-				case 2084: {
+				case MsgDict.S_UPDATE_USER_AVATAR: {
 					if(((String[])msg.obj)[0].equals("done")){
 						// Commits the pending avatarId_ only after the server confirms, and saves
 						// it together with the stored login.
@@ -1163,7 +1164,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					break;
 				}
 				
-				case 4433: {
+				case MsgDict.S_REMOVE_FRIEND: {
 					String result = ((String[])msg.obj)[0];
 					if (result.equals("no")) {
 						toastS("{close}" + getString(R.string.friend_remove_not_found));
@@ -1180,7 +1181,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					hideProgressDialog();
 					break;
 				}
-				case 1792:{
+				case MsgDict.S_AUTHENTICATION_PASSED:{
 
 					manager_.setMyProfile(new MyProfileData((String[])msg.obj));
 					
@@ -1214,7 +1215,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					hideProgressDialog();
 					break;
 				}
-				case 2337:{
+				case MsgDict.S_GET_GAME_ROOM_LIST:{
 					// Room entries are only added while the room list (view 12) is showing. The
 					// empty-state button is swapped for the list when the first room arrives.
 					if (stage_ == 12) {
@@ -1227,7 +1228,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					break;
 				}
 				
-				case 2065:{
+				case MsgDict.S_UPDATE_MY_PROFILE_VALUES:{
 					MyProfileValueData data = new MyProfileValueData((String[])msg.obj);
 					
 					manager_.setMyStats(data);
@@ -1242,23 +1243,23 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					break;
 				}
 				
-				case 2067: {
+				case MsgDict.S_UPDATE_MY_GAME_STATS: {
 					GameStatsData data = new GameStatsData((String[])msg.obj);
 					gameStatsAdapter_.update(data);
 					break;
 				}
-				case 2068:{
+				case MsgDict.S_UPDATE_USER_GAME_STATS:{
 					GameStatsData data = new GameStatsData((String[])msg.obj);
 					profileDlgStatsAdapter_.update(data);
 					break;
 				}
 				
-				case 2057: {
+				case MsgDict.S_UPDATE_USER_FULL_PROFILE: {
 					hideProgressDialog();
 					showUserProfileDialog();
 					break;				
 				}
-				case 2059: {
+				case MsgDict.S_UPDATE_USER_PROFILE: {
 					UserFullProfileData data = new UserFullProfileData((String[])msg.obj);
 					profileDlgAvatarIV_.setImageBitmap(getAvatarImageAsync(data.getField(UserFullProfileData.AVATAR)));
 					profileDlgNameTV_.setText(data.getField(UserFullProfileData.DISPLAY));
@@ -1272,11 +1273,11 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 							
 					break;
 				}
-				case 2061:{
+				case MsgDict.S_UPDATE_MY_FULL_PROFILE:{
 					hideProgressDialog();
 					break;
 				}
-				case 2063: {
+				case MsgDict.S_UPDATE_MY_PROFILE: {
 					MyProfileData vData = new MyProfileData((String[])msg.obj);
 					
 	        		manager_.setMyProfile(vData);
@@ -1289,7 +1290,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					break;
 				}
 				
-				case 4436:{
+				case MsgDict.S_ADD_FRIEND:{
 					String result = ((String[])msg.obj)[0];
 					if (result.equals("error")) {
 						toastS("{close}" + getString(R.string.server_busy_try_again));
@@ -1307,7 +1308,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					break;
 				}
 				
-				case 4438: {
+				case MsgDict.S_REMOVE_BLACKLIST: {
 					String result = ((String[])msg.obj)[0];
 					if (result.equals("no")) {
 						toastS("{close}" + getString(R.string.blacklist_user_not_found));
@@ -1325,7 +1326,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					break;
 				}
 				
-				case 4440: {
+				case MsgDict.S_ADD_BLACKLIST: {
 					String result = ((String[])msg.obj)[0];
 					if (result.equals("error")) {
 						toastS("{close}" + getString(R.string.server_busy_try_again));
@@ -1343,22 +1344,22 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					break;
 				}
 				
-				case 4429: {
+				case MsgDict.S_UPDATE_FRIEND_LIST: {
 					friendAdapter_.update((String[])msg.obj);
 					break;
 				}
-				case 4431: {
+				case MsgDict.S_UPDATE_BLACK_LIST: {
 					blackListAdapter_.update((String[])msg.obj);
 					break;
 				}
 				
-				case 4522:
-				case 4523: {
+				case MsgDict.S_TOAST_S:
+				case MsgDict.S_TOAST_L: {
 					toastS(((String[])msg.obj)[0]);
 					break;
 				}
 
-				case 4521:{
+				case MsgDict.S_SUSPEND_PLAYER:{
 					if(((String[])msg.obj)[0].equals("done")){
 						toastS("{check}" + getString(R.string.ban_done));
 					}
@@ -1367,7 +1368,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					}
 					break;
 				}
-				case 4519: {
+				case MsgDict.S_MUTE_PLAYER: {
 					if(((String[])msg.obj)[0].equals("done")){
 						toastS("{check}" + getString(R.string.mute_done));
 					}
@@ -1377,7 +1378,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					break;
 				}
 				
-				case 12326: {
+				case MsgDict.S_UNFLAG_AVATAR: {
 					if(((String[])msg.obj)[0].equals("done")){
 						toastS("{check}" + getString(R.string.flag_avatar_undone));
 					}
@@ -1386,7 +1387,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					}
 					break;
 				}
-				case 12321: {
+				case MsgDict.S_FLAG_AVATAR: {
 					if(((String[])msg.obj)[0].equals("done")){
 						toastS("{check}" + getString(R.string.flag_avatar_done));
 					}
@@ -1396,7 +1397,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					break;
 				}
 				
-				case 1024:{
+				case MsgDict.S_AUTHENTICATION_FAILED:{
 					String result = ((String[])msg.obj)[0];
 					// "ban" carries the minutes in index 1, and "info" carries text to show. Any
 					// other result is treated as a rejected login: the stored accounts are deleted
@@ -1424,16 +1425,16 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					break;
 				}
 				
-				case 2817: {
+				case MsgDict.S_WHISPER_CHAT: {
 					addWhisperChat((String[])msg.obj);
 					break;
 				}
 				
-				case 2321: {
+				case MsgDict.S_GET_ONLINE_USER_LIST: {
 					onlineUserListAdapter_.update((String[])msg.obj);
 					break;
 				}
-				case 2341: {
+				case MsgDict.S_GET_CHAT_ROOM_LIST: {
 					// Chat room entries are only added while the chat room list (view 16) is
 					// showing.
 					if (stage_ == 16) {
@@ -1441,7 +1442,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					}
 					break;
 				}
-				case 2368: {
+				case MsgDict.S_CHANGE_POP_LEVEL: {
 					// Index 1 must be numeric even when index 0 is neither "up" nor "dn".
 					int newLevel = Integer.parseInt(((String[])msg.obj)[1]);
 					if (((String[])msg.obj)[0].equals("up")) {
@@ -1457,7 +1458,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					}
 					break;
 				}
-				case 2369: {
+				case MsgDict.S_CHANGE_SCORE_LEVEL: {
 					int newLevel = Integer.parseInt(((String[])msg.obj)[1]);
 					if (((String[])msg.obj)[0].equals("up")) {
 						Dialog d = StyledAlertDialog.create(getString(R.string.congratulations) + "!",
@@ -1472,10 +1473,10 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					}
 					break;
 				}
-				case 4100: {
+				case MsgDict.S_LEAVE_CHAT_ROOM: {
 					manager_.chatRoom(null);
 					toastS("{check}" + getString(R.string.chat_room_left));
-					notifyHandler(4416, new String[]{"console", getString(R.string.chat_room_left)});
+					notifyHandler(MsgDict.S_CONSOLE_INFO, new String[]{"console", getString(R.string.chat_room_left)});
 					hideProgressDialog();
 					// Does not switch to the chat room list while the game view (3) is showing.
 					if (stage_ != 3) {
@@ -1483,7 +1484,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					}
 					break;
 				}
-				case 4129: {
+				case MsgDict.S_CREATE_GAME_ROOM: {
 					// Failure is signalled in index 1, not index 0. On failure the create button
 					// is enabled again and the room state is left unchanged.
 					if (((String[])msg.obj)[1].equals("fail")) {
@@ -1506,7 +1507,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					notifyHandler(65814, null);
 					break;
 				}
-				case 4136: {
+				case MsgDict.S_JOIN_CHAT_ROOM: {
 					if (((String[])msg.obj)[0].equals("success")) {
 						String[] info = new String[((String[])msg.obj).length];
 						for (int k = 1; k < ((String[])msg.obj).length; k++) {
@@ -1517,7 +1518,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 						chatRoomTitleTV_.setText(getString(R.string.chat_room) + ": " + room.getName());
 						if (joinChatRoomDialog_ != null && joinChatRoomDialog_.isShowing()) hideJoinChatRoomDialog();
 						toastS("{check}" + getString(R.string.chat_room_join_done) + ": " + room.getName() + ".");
-						notifyHandler(4416, new String[]{"console", getString(R.string.chat_room_join_done) + ": " + room.getName() + "."});
+						notifyHandler(MsgDict.S_CONSOLE_INFO, new String[]{"console", getString(R.string.chat_room_join_done) + ": " + room.getName() + "."});
 						showView(25);
 						chatRoomChatListAdapter_.clear();
 					} else {
@@ -1527,21 +1528,21 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					hideProgressDialog();
 					break;
 				}
-				case 4369: {
+				case MsgDict.S_GET_OPPONENT_INFO: {
 					OnlineUserData data = new OnlineUserData((String[])msg.obj);
 					manager_.setOpponentProfile(data);
 					updateGamePlayersView();
 					break;
 				}
-				case 4401: {
+				case MsgDict.S_GET_USER_RANK: {
 					hideProgressDialog();
 					break;
 				}
-				case 4402: {
+				case MsgDict.S_GET_ONE_USER_RANK: {
 					leaderboardAdapter_.update((String[])msg.obj);
 					break;
 				}
-				case 4453: {
+				case MsgDict.S_CHANGE_SCORE: {
 					String change = ((String[])msg.obj)[0];
 					String message = ((String[])msg.obj)[1];
 					String scoreLevel = ((String[])msg.obj)[2];
@@ -1557,7 +1558,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					gameStatsAdapter_.updateScore(scoreLevel, scoreToNext, scoreTotalNext);
 					break;
 				}
-				case 4455: {
+				case MsgDict.S_CHANGE_CASH: {
 					String change = ((String[])msg.obj)[0];
 					String message = ((String[])msg.obj)[1];
 					String coin = ((String[])msg.obj)[2];
@@ -1571,7 +1572,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					updateGamePlayersView();
 					break;
 				}
-				case 4458: {
+				case MsgDict.S_CHANGE_PASSWORD: {
 					hideProgressDialog();
 					if (((String[])msg.obj)[0].equals("pass")) {
 						toastS("{check}" + getString(R.string.change_password_done));
@@ -1586,7 +1587,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					}
 					break;
 				}
-				case 4461: {
+				case MsgDict.S_POKE: {
 					if (((String[])msg.obj)[0].equals("poke")) {
 						showPokeDialog();
 						pokeYesBtn_.setTag(((String[])msg.obj)[1]);
@@ -1606,7 +1607,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					}
 					break;
 				}
-				case 4513: {
+				case MsgDict.S_LINK_ACCOUNT: {
 					String result = ((String[])msg.obj)[0];
 					if (result.equals("done")) {
 						toastL("{info}" + getString(R.string.convert_account_done));
@@ -1622,7 +1623,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					hideProgressDialog();
 					break;
 				}
-				case 4516: {
+				case MsgDict.S_RECOVER_ACCOUNT: {
 					String result = ((String[])msg.obj)[0];
 					if (result.equals("done")) {
 						toastS("{check}" + getString(R.string.account_recovery_done));
@@ -1636,18 +1637,18 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					hideProgressDialog();
 					break;
 				}
-				case 4527: {
+				case MsgDict.S_LAST_CORRECT_SEND_ID: {
 					String[] m = (String[])msg.obj;
 					int id = Integer.parseInt(m[0]);
 					int flag = Integer.parseInt(m[1]);
 					manager_.confirmLastCorrectSendId(id, flag);
 					break;
 				}
-				case 4533: {
+				case MsgDict.S_GET_UNREAD_MAIL_HEAD: {
 					mailAdapter_.addMailHead((String[])msg.obj);
 					break;
 				}
-				case 4547: {
+				case MsgDict.S_CHANGE_POPULARITY: {
 					String change = ((String[])msg.obj)[0];
 					String message = ((String[])msg.obj)[1];
 					String popLevel = ((String[])msg.obj)[2];
@@ -1665,7 +1666,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					updateMyPopViewLocally();
 					break;
 				}
-				case 4550: {
+				case MsgDict.S_CHANGE_NAME: {
 					hideProgressDialog();
 					if (((String[])msg.obj)[0].equals("done")) {
 						// Commits the pending dispName_ only on "done". On "low", the name is
@@ -1683,15 +1684,15 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					}
 					break;
 				}
-				case 12305: {
+				case MsgDict.S_SET_REFERRER: {
 					String result = ((String[])msg.obj)[0];
 					String type = ((String[])msg.obj)[1];
 					if (result.equals("wrong")) {
-						notifyHandler(4480, new String[]{getString(R.string.refer_set_fail_title), getString(R.string.refer_set_fail_content)});
+						notifyHandler(MsgDict.S_SYSTEM_ALERT, new String[]{getString(R.string.refer_set_fail_title), getString(R.string.refer_set_fail_content)});
 					} else if (result.equals("exist")) {
-						notifyHandler(4480, new String[]{getString(R.string.refer_set_already_done_title), getString(R.string.refer_set_already_done_content)});
+						notifyHandler(MsgDict.S_SYSTEM_ALERT, new String[]{getString(R.string.refer_set_already_done_title), getString(R.string.refer_set_already_done_content)});
 					} else if (result.equals("done")) {
-						notifyHandler(4480, new String[]{getString(R.string.refer_set_done_title), getString(R.string.refer_set_done_content)});
+						notifyHandler(MsgDict.S_SYSTEM_ALERT, new String[]{getString(R.string.refer_set_done_title), getString(R.string.refer_set_done_content)});
 					}
 					// Only a "set" request opened a progress dialog, so only its reply closes one.
 					if (type.equals("set")) {
@@ -1699,7 +1700,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					}
 					break;
 				}
-				case 12309: {
+				case MsgDict.S_GET_USER_REFERRED_BY_ME: {
 					hideProgressDialog();
 					Dialog d = StyledAlertDialog.create(getString(R.string.referrer),
 							getString(R.string.refer_progress_1) + " " + ((String[])msg.obj)[0] + getString(R.string.refer_progress_2),
@@ -1708,12 +1709,12 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					d.show();
 					break;
 				}
-				case 12313: {
+				case MsgDict.S_CHANGE_EMAIL: {
 					hideProgressDialog();
 					toastS("{check}" + getString(R.string.change_email_done));
 					break;
 				}
-				case 12330: {
+				case MsgDict.S_RETRIEVE_ACCOUNT: {
 					String result = ((String[])msg.obj)[0];
 					// "no" opens the sign-in dialog; any other result passes the whole array to
 					// the confirm dialog.
@@ -1813,7 +1814,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 	 */
 	public class PokeQuitTask extends TimerTask {
 		public void run() {
-			notifyHandler(4416, new String[] { "console", getString(R.string.poke_done_lose_game) });
+			notifyHandler(MsgDict.S_CONSOLE_INFO, new String[] { "console", getString(R.string.poke_done_lose_game) });
 			hidePokeDialog();
 			leaveGameRoomConfirmed();
 		}
