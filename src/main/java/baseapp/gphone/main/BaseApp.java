@@ -2966,7 +2966,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
     	// a lower tier match first. Every branch sets all ten buttons, so nothing keeps the
     	// visibility from an earlier call. The stored power is a string, and Integer.parseInt
     	// throws NumberFormatException if it is not a plain integer.
-    	if (UserPower.noLessThanRole(Integer.parseInt(manager_.getMyStats().getField(MyProfileValueData.POWER)), 20)) {
+    	if (UserPower.noLessThanRole(Integer.parseInt(manager_.getMyStats().getField(MyProfileValueData.POWER)), UserPower.BOSS)) {
     		blackListPlayerPopBtn_.setVisibility(View.VISIBLE);
     		blackListPlayerCoinBtn_.setVisibility(View.VISIBLE);
     		blackListPlayerSuspend60MinBtn_.setVisibility(View.VISIBLE);
@@ -2977,7 +2977,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
     		blackListPlayerMutePermBtn_.setVisibility(View.GONE);
     		blackListPlayerFlagAvaBtn_.setVisibility(View.VISIBLE);
     		blackListPlayerUnflagAvaBtn_.setVisibility(View.VISIBLE);
-    	}else if (UserPower.noLessThanRole(Integer.parseInt(manager_.getMyStats().getField(MyProfileValueData.POWER)), 15)) {
+    	}else if (UserPower.noLessThanRole(Integer.parseInt(manager_.getMyStats().getField(MyProfileValueData.POWER)), UserPower.POWER_OFFICER)) {
     		blackListPlayerPopBtn_.setVisibility(View.GONE);
     		blackListPlayerCoinBtn_.setVisibility(View.GONE);
     		blackListPlayerSuspend60MinBtn_.setVisibility(View.VISIBLE);
@@ -2988,7 +2988,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
     		blackListPlayerMutePermBtn_.setVisibility(View.GONE);
     		blackListPlayerFlagAvaBtn_.setVisibility(View.VISIBLE);
     		blackListPlayerUnflagAvaBtn_.setVisibility(View.VISIBLE);
-    	}else if (UserPower.noLessThanRole(Integer.parseInt(manager_.getMyStats().getField(MyProfileValueData.POWER)), 10)) {
+    	}else if (UserPower.noLessThanRole(Integer.parseInt(manager_.getMyStats().getField(MyProfileValueData.POWER)), UserPower.OFFICER)) {
     		blackListPlayerPopBtn_.setVisibility(View.GONE);
     		blackListPlayerCoinBtn_.setVisibility(View.GONE);
     		blackListPlayerSuspend60MinBtn_.setVisibility(View.GONE);
@@ -3333,7 +3333,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
     // power-20 user would match the 15 tier and lose the pop and coin buttons. Integer.parseInt
     // throws NumberFormatException if the POWER field is null or not a whole number, so the stats
     // must be loaded before this runs.
-    if (UserPower.noLessThanRole(Integer.parseInt(manager_.getMyStats().getField(MyProfileValueData.POWER)), 20)){
+    if (UserPower.noLessThanRole(Integer.parseInt(manager_.getMyStats().getField(MyProfileValueData.POWER)), UserPower.BOSS)){
       // Every branch sets all ten buttons, VISIBLE or GONE. The dialog is reused, so a button left
       // untouched would keep whatever state an earlier call gave it.
       playerPopBtn_.setVisibility(View.VISIBLE);
@@ -3347,7 +3347,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
       playerMutePermBtn_.setVisibility(View.GONE);
       playerFlagAvaBtn_.setVisibility(View.VISIBLE);
       playerUnflagAvaBtn_.setVisibility(View.VISIBLE);
-    } else if (UserPower.noLessThanRole(Integer.parseInt(manager_.getMyStats().getField(MyProfileValueData.POWER)), 15)) {
+    } else if (UserPower.noLessThanRole(Integer.parseInt(manager_.getMyStats().getField(MyProfileValueData.POWER)), UserPower.POWER_OFFICER)) {
       playerPopBtn_.setVisibility(View.GONE);
       playerCoinBtn_.setVisibility(View.GONE);
       playerSuspend60MinBtn_.setVisibility(View.VISIBLE);
@@ -3358,7 +3358,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
       playerMutePermBtn_.setVisibility(View.GONE);
       playerFlagAvaBtn_.setVisibility(View.VISIBLE);
       playerUnflagAvaBtn_.setVisibility(View.VISIBLE);
-    } else if (UserPower.noLessThanRole(Integer.parseInt(manager_.getMyStats().getField(MyProfileValueData.POWER)), 10)) {
+    } else if (UserPower.noLessThanRole(Integer.parseInt(manager_.getMyStats().getField(MyProfileValueData.POWER)), UserPower.OFFICER)) {
       playerPopBtn_.setVisibility(View.GONE);
       playerCoinBtn_.setVisibility(View.GONE);
       playerSuspend60MinBtn_.setVisibility(View.GONE);
@@ -3761,7 +3761,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 	// Shows only the moderation buttons allowed for the user's power level
 	private void updateFriendDialog() {
 		if (UserPower.noLessThanRole(Integer.parseInt(manager_.getMyStats().getField(MyProfileValueData.POWER)),
-				20)) {
+				UserPower.BOSS)) {
 			friendPopBtn_.setVisibility(View.VISIBLE);
 			friendCoinBtn_.setVisibility(View.VISIBLE);
 			friendSuspend60MinBtn_.setVisibility(View.VISIBLE);
@@ -3773,7 +3773,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 			friendFlagAvaBtn_.setVisibility(View.VISIBLE);
 			friendUnflagAvaBtn_.setVisibility(View.VISIBLE);
 		} else if (UserPower.noLessThanRole(Integer.parseInt(manager_.getMyStats().getField(MyProfileValueData.POWER)),
-				15)) {
+				UserPower.POWER_OFFICER)) {
 			friendPopBtn_.setVisibility(View.GONE);
 			friendCoinBtn_.setVisibility(View.GONE);
 			friendSuspend60MinBtn_.setVisibility(View.VISIBLE);
@@ -3785,7 +3785,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 			friendFlagAvaBtn_.setVisibility(View.VISIBLE);
 			friendUnflagAvaBtn_.setVisibility(View.VISIBLE);
 		} else if (UserPower.noLessThanRole(Integer.parseInt(manager_.getMyStats().getField(MyProfileValueData.POWER)),
-				10)) {
+				UserPower.OFFICER)) {
 			friendPopBtn_.setVisibility(View.GONE);
 			friendCoinBtn_.setVisibility(View.GONE);
 			friendSuspend60MinBtn_.setVisibility(View.GONE);
@@ -5089,15 +5089,15 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 				} else {
 					MailToClient mail = mailAdapter_.getMail(position);
 			    	// field 7: content, field 0: mail id, field 6: read status
-			    	if (mail.getField(7)==null) {
+			    	if (mail.getField(MailToClient.CONTENT)==null) {
 			    		showProgressDialog(getString(R.string.download_mail), getString(R.string.downloading_mail));
-			    		manager_.getMailContent(mail.getField(0));
+			    		manager_.getMailContent(mail.getField(MailToClient.ID));
 			    	}
 			    	// Opening the mail moves its read status from "1" to "2" locally only. No
 			    	// request is sent for that here, and other values are left unchanged. Field 6
 			    	// must be non-null.
-			    	if (mail.getField(6).equals("1")) {
-			    		mail.setField(6, "2");
+			    	if (mail.getField(MailToClient.STATE).equals(MailToClient.UNREAD)) {
+			    		mail.setField(MailToClient.STATE, MailToClient.READ);
 			    	}
 			    	mailDetailView.setVisibility(View.VISIBLE);
 			    	mailAdapter_.setMailOpeningPosition(position);
