@@ -660,7 +660,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 	 * Avatars
 	 */
 	protected View avatarPickerView_;
-	private int avatar_picker_count = 0;
+	private int avatarPickerBackPresses_ = 0;
 
 	// rank score range
 	protected Button rankScoreOptionNextBtn_;
@@ -6869,12 +6869,12 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 			showView(18); 
 			break;
 		case 23:
-			if(avatar_picker_count==0) {
+			if(avatarPickerBackPresses_==0) {
 				toastS("{info}"+getString(R.string.back_again_to_return));
-				avatar_picker_count++;
+				avatarPickerBackPresses_++;
 			} else {
 				showView(9);
-				avatar_picker_count = 0;
+				avatarPickerBackPresses_ = 0;
 			}
 			break;
 		case 25:
