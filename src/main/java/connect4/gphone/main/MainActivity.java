@@ -88,9 +88,9 @@ public class MainActivity extends BaseApp {
 						
 						icons_.clear();
 						manager_.setCanPoke(true);
-						((GameView)gameView_).resetGame();
+						gameView_.resetGame();
 						// set gameview properties
-						((GameView)gameView_).setSide(Integer.parseInt(((String[])msg.obj)[0]));
+						gameView_.setSide(Integer.parseInt(((String[])msg.obj)[0]));
 						if(manager_.gameRoom().isTimed()) {
 							((GameView)gameView_).setTimed(true);
 							((GameView)gameView_).setTimerInterval(CustomConfig.GAMEPLAY_TIMER[manager_.gameRoom().getTimerId()]);							
@@ -101,11 +101,11 @@ public class MainActivity extends BaseApp {
 						// try to set isPlaying
 						manager_.gameRoom().setState(12293);
 						toastS("{info}" + getString(R.string.game_starting));
-						if(((GameView)gameView_).getSide() == 65536)
+						if(gameView_.getSide() == 65536)
 							toastS("{info}" + getString(R.string.you_are_on_white));
-						else if(((GameView)gameView_).getSide() == 65537)
+						else if(gameView_.getSide() == 65537)
 							toastS("{info}" + getString(R.string.you_are_on_black));
-			        	((GameView)gameView_).invalidate();
+			        	gameView_.invalidate();
 			        	// update game play player views
 			        	updateGamePlayersView();
 			        	// show game
@@ -121,11 +121,11 @@ public class MainActivity extends BaseApp {
                         }
 						break;
 					case 4103: // game over
-						((GameView)gameView_).setIsGameOver(true);
+						gameView_.setIsGameOver(true);
 						((GameView)gameView_).stopTimeOutUpdateTimer();
 						((GameView)gameView_).stopTimeOutTimer();
-						((GameView)gameView_).bringToFront();
-						((GameView)gameView_).invalidate();
+						gameView_.bringToFront();
+						gameView_.invalidate();
 						gameResultNewGameBtn_.setVisibility(View.VISIBLE);
                         // show game result view
 						String[] s = (String[])msg.obj;
@@ -277,8 +277,8 @@ public class MainActivity extends BaseApp {
 						// The side in the message becomes the current side first, because
 						// getIsMyTurn below is worked out from it.
 						int side = Integer.parseInt(((String[])msg.obj)[0]);
-						((GameView)gameView_).setCurrentSide(side);
-						if(((GameView)gameView_).getIsMyTurn()) {
+						gameView_.setCurrentSide(side);
+						if(gameView_.getIsMyTurn()) {
 							// notify if necessary
 							if(stage_ != 3)
 								notifyHandler(4416, new String[] {"console", getString(R.string.your_turn)});
@@ -430,7 +430,7 @@ public class MainActivity extends BaseApp {
 					// The poke, surrender and draw buttons only act while the room is in the
 					// playing state that was set when the game started.
 					if(manager_.gameRoom().getState() == 12293) {
-						if(((GameView)gameView_).getIsMyTurn()) {
+						if(gameView_.getIsMyTurn()) {
 							final Dialog dlg = StyledAlertDialog.create(getString(R.string.title_poke_your_turn),
 									getString(R.string.cannot_poke_your_turn),
 									MainActivity.this);
@@ -481,7 +481,7 @@ public class MainActivity extends BaseApp {
 							new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									manager_.surrender(((GameView)gameView_).getSide());
+									manager_.surrender(gameView_.getSide());
 									dlg.dismiss();
 								}
 							});
@@ -507,7 +507,7 @@ public class MainActivity extends BaseApp {
 				if(manager_.gameRoom() != null) {
 					if(manager_.gameRoom().getState() == 12293) {
 						// A draw can only be requested on your own turn, and only once per turn.
-						if(!((GameView)gameView_).getIsMyTurn()) {
+						if(!gameView_.getIsMyTurn()) {
 							final Dialog dlg = StyledAlertDialog.create(getString(R.string.title_not_your_turn),
 									getString(R.string.cannot_request_draw_when_your_turn),
 									MainActivity.this);
