@@ -96,17 +96,15 @@ public class GameView extends AbstractGameView {
     public void startTimeOutTimer() {
         if (isTimed) {
             mGameTimeOut = new Timer();
-            GameTimeOutTask mTimerOutTask = new GameTimeOutTask();
-            mGameTimeOut.schedule(mTimerOutTask, mInterval);
+            mGameTimeOut.schedule(new GameTimeOutTask(), mInterval);
         }
     }
 
     public void startTimeOutUpdateTimer() {
         if (isTimed) {
             mGameTimeOutUpdate = new Timer();
-            GameTimeOutUpdateTask mTimerOutUpdateTask = new GameTimeOutUpdateTask();
             // Ticks every second after a half-second delay so the display counts down.
-            mGameTimeOutUpdate.schedule(mTimerOutUpdateTask, 500, 1000);
+            mGameTimeOutUpdate.schedule(new GameTimeOutUpdateTask(), 500, 1000);
         }
     }
 
