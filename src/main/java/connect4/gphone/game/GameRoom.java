@@ -20,7 +20,7 @@ public class GameRoom
 	private String maxPlayerNum_;
 	private String currentPlayerNum_;
 	private String pw_;
-	private String display_;
+	private String host_;
 	private boolean hasPW_;
 	private String type_;
 	private int state_;
@@ -48,7 +48,7 @@ public class GameRoom
         }           
 		maxPlayerNum_ = room[4];
 		currentPlayerNum_ = room[5];
-        display_ = room[6];
+        host_ = room[6];
         // A flag other than "y" or "n" leaves hasPW_ false.
         if (room[7].equals("y") )//if has password 
         	hasPW_ = true;
@@ -96,14 +96,14 @@ public class GameRoom
 	public String getMaxPlayerNumber(){
 		return maxPlayerNum_;
 	}
-	public void setHost(String mHost){
-		this.display_ = mHost;
+	public void setHost(String host){
+		this.host_ = host;
 	}
 	public String getHost(){
-		return display_;
+		return host_;
 	}
-	public void setState(int mState){
-		this.state_ = mState;
+	public void setState(int state){
+		this.state_ = state;
 	}
 	public int getState(){
 		return state_;
