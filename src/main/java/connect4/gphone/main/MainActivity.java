@@ -133,30 +133,30 @@ public class MainActivity extends BaseApp {
 						// outcome code is the second; the outcome code is what selects the title
 						// and description below.
 						String result = s[0];
-						int change = Integer.parseInt(s[1]);
+						int outcome = Integer.parseInt(s[1]);
 						// Outcome codes as handled here: 1 and 4 are wins (4 uses the quick-win
 						// text), 2 is a loss, 3 is a draw, and 0 is a loss because this player
 						// left before the end.
-						if(change == 1) {
+						if(outcome == 1) {
 							gameView_.win();
 							gameResultTitleTV_.setText(getString(R.string.victory));
 							gameResultDescTV_.setText(getString(R.string.you_win_game));
 						}
-						else if(change == 4) {
+						else if(outcome == 4) {
 							gameView_.win();
 							gameResultTitleTV_.setText(getString(R.string.victory));
 							gameResultDescTV_.setText(getString(R.string.you_win_quick));
 						}
-						else if(change == 2) {
+						else if(outcome == 2) {
 							gameView_.lose();
 							gameResultTitleTV_.setText(getString(R.string.defeated));
 							gameResultDescTV_.setText(getString(R.string.you_lose_game));
 						}
-						else if(change == 3) {
+						else if(outcome == 3) {
 							gameResultTitleTV_.setText(getString(R.string.draw));
 							gameResultDescTV_.setText(getString(R.string.you_draw));
 						}
-						else if(change == 0) {
+						else if(outcome == 0) {
 							gameView_.lose();
 							gameResultTitleTV_.setText(getString(R.string.defeated));
 							gameResultDescTV_.setText(getString(R.string.you_left_game_before_finish));
@@ -178,11 +178,11 @@ public class MainActivity extends BaseApp {
 							showView(12);// show game result immediately
 							// When this player quit, the new-game button is hidden and no restart
 							// timers start, so the only option left is leaving the room.
-							if(change == 0) {// local quit
+							if(outcome == 0) {// local quit
 								notifyHandler(4416, new String[] {"console", getString(R.string.game_over)});
 								gameResultNewGameBtn_.setVisibility(View.GONE);
 								gameResultLeaveBtn_.setText(getString(R.string.leave_room));
-							} else if(change == 1 || change == 4) {
+							} else if(outcome == 1 || outcome == 4) {
 								gameResultRestartUpdateTimer_ = new Timer();
 			        			gameResultRestartUpdateTimer_.schedule(new UpdateRestartTimerTask(), 500, 1000);
 			        			gameResultRestartTimer_ = new Timer();
@@ -199,10 +199,10 @@ public class MainActivity extends BaseApp {
 		        			gameResultRestartTimer_.schedule(new GameRestartTask(), 15000L);
 		        			// The local player surrendered, so the outcome code is the loss code
 		        			// 2; codes 1 and 4 mean the opponent surrendered.
-		        			if(change == 2) {// local surrender
+		        			if(outcome == 2) {// local surrender
 								notifyHandler(4416, new String[] {"console", getString(R.string.game_over)});
 								gameResultDescTV_.append(getString(R.string.you_surrender));
-							} else if(change == 1 || change == 4) {
+							} else if(outcome == 1 || outcome == 4) {
 								notifyHandler(4416, new String[] {"console", manager_.getOpponentProfile().getField(OnlineUserData.DISPLAY) + getString(R.string.someone_has_surrendered)});
 								gameResultDescTV_.append(getString(R.string.oppo_has_surrendered));
 							}
@@ -304,8 +304,8 @@ public class MainActivity extends BaseApp {
 					case 39253: // game timer update, in milliseconds
 						// The payload is the remaining time in milliseconds, and integer division
 						// turns it into whole seconds: 14999 ms shows as 14.
-						int nn = (Integer)msg.obj;
-						gameTimerBtn_.setText(Html.fromHtml("<b>" + nn / 1000 + "</b>"));
+						int millisLeft = (Integer)msg.obj;
+						gameTimerBtn_.setText(Html.fromHtml("<b>" + millisLeft / 1000 + "</b>"));
 						break;
 					case 39264: // AI used
 						toastS("{clock}" + getString(R.string.ai_used));
