@@ -243,7 +243,7 @@ public class GameView extends AbstractGameView {
         manager_.clientPut(move.toStringArray());
     }
 
-    public void receiveserverMove(Move move) {
+    public void receiveServerMove(Move move) {
         lastMoveRow = board_.makeMove(move);
         lastMoveCol = move.column();
         invalidate();

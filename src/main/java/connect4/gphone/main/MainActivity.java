@@ -271,7 +271,7 @@ public class MainActivity extends BaseApp {
 						}
 						break;
 					case 8196: // game move
-						((GameView)gameView_).receiveserverMove(new Move((String[])msg.obj));
+						((GameView)gameView_).receiveServerMove(new Move((String[])msg.obj));
 						break;
 					case 8197: // game turn
 						// The side in the message becomes the current side first, because
