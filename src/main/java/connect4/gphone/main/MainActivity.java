@@ -23,6 +23,8 @@ import baseapp.gphone.user.OnlineUserData;
 import connect4.gphone.game.GameView;
 import connect4.gphone.game.Move;
 
+import ding.commons.MsgDict;
+
 import java.util.Timer;
 
 /**
@@ -82,7 +84,7 @@ public class MainActivity extends BaseApp {
             public void handleMessage(android.os.Message msg) {
 				try {
 					switch (msg.what) {
-					case 4096: // game will start
+					case MsgDict.S_START_GAME: // game will start
 						// leave room immediately
 						manager_.leaveChatRoom();
 						
@@ -112,7 +114,7 @@ public class MainActivity extends BaseApp {
 						showView(3);
 						vibrateFor(50);
 						break;
-					case 4102: // game dismissed
+					case MsgDict.C_END_MATCH: // game dismissed
 						String[] params = (String[])msg.obj;
 						if(params[0].equals("over")) {
 							toastS("{info}" + getString(R.string.game_over));
@@ -120,7 +122,7 @@ public class MainActivity extends BaseApp {
                         	toastS("{close}" + getString(R.string.you_left_game_before_finish));
                         }
 						break;
-					case 4103: // game over
+					case MsgDict.S_END_MATCH: // game over
 						gameView_.setIsGameOver(true);
 						((GameView)gameView_).stopTimeOutUpdateTimer();
 						((GameView)gameView_).stopTimeOutTimer();
@@ -171,7 +173,7 @@ public class MainActivity extends BaseApp {
 		        			gameResultRestartTimer_ = new Timer();
 		        			gameResultRestartTimer_.schedule(new GameRestartTask(), 15000L);
 		        			
-		        			notifyHandler(4416, new String[] {"console", getString(R.string.game_over)});
+		        			notifyHandler(MsgDict.S_CONSOLE_INFO, new String[] {"console", getString(R.string.game_over)});
 						} else if(result.equals("quit")) {
 							// A quit shows the result view at once, without waiting for the dialog
 							// at the end of this case.
@@ -179,7 +181,7 @@ public class MainActivity extends BaseApp {
 							// When this player quit, the new-game button is hidden and no restart
 							// timers start, so the only option left is leaving the room.
 							if(outcome == 0) {// local quit
-								notifyHandler(4416, new String[] {"console", getString(R.string.game_over)});
+								notifyHandler(MsgDict.S_CONSOLE_INFO, new String[] {"console", getString(R.string.game_over)});
 								gameResultNewGameBtn_.setVisibility(View.GONE);
 								gameResultLeaveBtn_.setText(getString(R.string.leave_room));
 							} else if(outcome == 1 || outcome == 4) {
@@ -188,7 +190,7 @@ public class MainActivity extends BaseApp {
 			        			gameResultRestartTimer_ = new Timer();
 			        			gameResultRestartTimer_.schedule(new GameRestartTask(), 15000L);
 			        			toastS("{close}" + getString(R.string.oppo_left_game_before_finish));
-								notifyHandler(4416, new String[] {"console", manager_.getOpponentProfile().getField(OnlineUserData.DISPLAY) + getString(R.string.someone_has_left)});
+								notifyHandler(MsgDict.S_CONSOLE_INFO, new String[] {"console", manager_.getOpponentProfile().getField(OnlineUserData.DISPLAY) + getString(R.string.someone_has_left)});
 								gameResultDescTV_.append(getString(R.string.oppo_left_game_before_finish));
 							}
 						} else if(s[0].equals("surrender")) {
@@ -200,10 +202,10 @@ public class MainActivity extends BaseApp {
 		        			// The local player surrendered, so the outcome code is the loss code
 		        			// 2; codes 1 and 4 mean the opponent surrendered.
 		        			if(outcome == 2) {// local surrender
-								notifyHandler(4416, new String[] {"console", getString(R.string.game_over)});
+								notifyHandler(MsgDict.S_CONSOLE_INFO, new String[] {"console", getString(R.string.game_over)});
 								gameResultDescTV_.append(getString(R.string.you_surrender));
 							} else if(outcome == 1 || outcome == 4) {
-								notifyHandler(4416, new String[] {"console", manager_.getOpponentProfile().getField(OnlineUserData.DISPLAY) + getString(R.string.someone_has_surrendered)});
+								notifyHandler(MsgDict.S_CONSOLE_INFO, new String[] {"console", manager_.getOpponentProfile().getField(OnlineUserData.DISPLAY) + getString(R.string.someone_has_surrendered)});
 								gameResultDescTV_.append(getString(R.string.oppo_has_surrendered));
 							}
 						}
@@ -213,7 +215,7 @@ public class MainActivity extends BaseApp {
 						manager_.gameRoom().setState(12288);
 						showGameResultDialog();
 						break;
-					case 4113: // game result update
+					case MsgDict.S_DATA_CHANGE_ON_END_MATCH: // game result update
 			        	s = (String[])msg.obj;
 						// A leading "+" is added to any value that is not negative, so "15" is
 						// shown as "(+15)" and "-3" stays "(-3)".
@@ -227,7 +229,7 @@ public class MainActivity extends BaseApp {
 								+ getString(R.string.coin) + ":" + cashChange));
 			        	gameResultItemTV_.setText("");
 			        	break;
-					case 4422: // draw request
+					case MsgDict.S_REQUEST_DRAW: // draw request
 						String drawRequest = ((String[])msg.obj)[0];
 						// A draw message carries one of three replies: "refuse", "accept" or
 						// "request". Any other value is ignored.
@@ -239,9 +241,9 @@ public class MainActivity extends BaseApp {
 								null);
 							dlg.show();
 
-							notifyHandler(4416, new String[] {"console", manager_.getOpponentProfile().getField(OnlineUserData.DISPLAY) + getString(R.string.someone_has_refused_draw_request)});
+							notifyHandler(MsgDict.S_CONSOLE_INFO, new String[] {"console", manager_.getOpponentProfile().getField(OnlineUserData.DISPLAY) + getString(R.string.someone_has_refused_draw_request)});
 						} else if(drawRequest.equals("accept")) {
-							notifyHandler(4416, new String[] {"console", manager_.getOpponentProfile().getField(OnlineUserData.DISPLAY) + getString(R.string.someone_has_accepted_draw_request)});
+							notifyHandler(MsgDict.S_CONSOLE_INFO, new String[] {"console", manager_.getOpponentProfile().getField(OnlineUserData.DISPLAY) + getString(R.string.someone_has_accepted_draw_request)});
 						} else if(drawRequest.equals("request")) {
 							final Dialog dlg = StyledConfirmDialog.create(getString(R.string.title_draw_request),
 									getString(R.string.accept_draw_request_question),
@@ -254,7 +256,7 @@ public class MainActivity extends BaseApp {
 										// right away; the console line only records the choice on
 										// this device.
 										manager_.acceptDraw();
-										notifyHandler(4416, new String[] {"console", getString(R.string.you_accept_draw_request)});
+										notifyHandler(MsgDict.S_CONSOLE_INFO, new String[] {"console", getString(R.string.you_accept_draw_request)});
 										dlg.dismiss();
 									}
 								});
@@ -263,17 +265,17 @@ public class MainActivity extends BaseApp {
 										@Override
 										public void onClick(View v) {
 											manager_.refuseDraw();
-											notifyHandler(4416, new String[] {"console", getString(R.string.you_refuse_draw_request)});
+											notifyHandler(MsgDict.S_CONSOLE_INFO, new String[] {"console", getString(R.string.you_refuse_draw_request)});
 											dlg.dismiss();
 										}
 									});
 							dlg.show();
 						}
 						break;
-					case 8196: // game move
+					case MsgDict.S_MOVE: // game move
 						((GameView)gameView_).receiveServerMove(new Move((String[])msg.obj));
 						break;
-					case 8197: // game turn
+					case MsgDict.S_NEXT: // game turn
 						// The side in the message becomes the current side first, because
 						// getIsMyTurn below is worked out from it.
 						int side = Integer.parseInt(((String[])msg.obj)[0]);
@@ -281,7 +283,7 @@ public class MainActivity extends BaseApp {
 						if(gameView_.getIsMyTurn()) {
 							// notify if necessary
 							if(stage_ != 3)
-								notifyHandler(4416, new String[] {"console", getString(R.string.your_turn)});
+								notifyHandler(MsgDict.S_CONSOLE_INFO, new String[] {"console", getString(R.string.your_turn)});
 							((GameView)gameView_).selfNotify();
 							toastS("{info}" + getString(R.string.your_turn));
 							gameMyInfoView_.setBackgroundResource(R.drawable.red_btn_bg_h30);
