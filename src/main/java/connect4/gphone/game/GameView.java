@@ -18,6 +18,8 @@ import baseapp.gphone.manager.Manager;
 
 import connect4.gphone.main.R;
 
+import ding.commons.MsgDict;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Timer;
@@ -230,7 +232,7 @@ public class GameView extends AbstractGameView {
         }
         if (board_.getOnePossibleCol() == -1) {
             isGameOver = true;
-            manager_.endGame(131074);
+            manager_.endGame(MsgDict.S_TIE);
             return false;
         }
         // With side_ 1 this gives 0 + 65536 = 65536, the other player.
@@ -239,7 +241,7 @@ public class GameView extends AbstractGameView {
     }
 
     private void notifySelfMove(Move move) {
-        notifyHandler(8194, move.toStringArray());
+        notifyHandler(MsgDict.C_MOVE, move.toStringArray());
         manager_.clientPut(move.toStringArray());
     }
 
@@ -460,7 +462,7 @@ public class GameView extends AbstractGameView {
             }
             if (board_.getOnePossibleCol() == -1) {
                 isGameOver = true;
-                manager_.endGame(131074);
+                manager_.endGame(MsgDict.S_TIE);
                 return true;
             }
 
