@@ -20,6 +20,7 @@ import baseapp.gphone.user.MyProfileData;
 import baseapp.gphone.user.MyProfileValueData;
 import baseapp.gphone.user.OnlineUserData;
 
+import connect4.gphone.game.GameRoom;
 import connect4.gphone.game.GameView;
 import connect4.gphone.game.Move;
 
@@ -101,7 +102,7 @@ public class MainActivity extends BaseApp {
 							gameTimerBtn_.setText("");
 						}
 						// try to set isPlaying
-						manager_.gameRoom().setState(12293);
+						manager_.gameRoom().setState(GameRoom.STARTED);
 						toastS("{info}" + getString(R.string.game_starting));
 						if(gameView_.getSide() == 65536)
 							toastS("{info}" + getString(R.string.you_are_on_white));
@@ -212,7 +213,7 @@ public class MainActivity extends BaseApp {
 						// The room state is set back here, after the result branches, for every
 						// result type. This reverses the state set when the game started, which
 						// the poke, surrender and draw buttons test for.
-						manager_.gameRoom().setState(12288);
+						manager_.gameRoom().setState(GameRoom.WAITING);
 						showGameResultDialog();
 						break;
 					case MsgDict.S_DATA_CHANGE_ON_END_MATCH: // game result update
@@ -431,7 +432,7 @@ public class MainActivity extends BaseApp {
 				if(manager_.gameRoom() != null) {
 					// The poke, surrender and draw buttons only act while the room is in the
 					// playing state that was set when the game started.
-					if(manager_.gameRoom().getState() == 12293) {
+					if(manager_.gameRoom().getState() == GameRoom.STARTED) {
 						if(gameView_.getIsMyTurn()) {
 							final Dialog dlg = StyledAlertDialog.create(getString(R.string.title_poke_your_turn),
 									getString(R.string.cannot_poke_your_turn),
@@ -475,7 +476,7 @@ public class MainActivity extends BaseApp {
 				// If there is no game room, tapping surrender or draw does nothing; the poke
 				// button shows a dialog in that case instead.
 				if(manager_.gameRoom() != null) {
-					if(manager_.gameRoom().getState() == 12293) {
+					if(manager_.gameRoom().getState() == GameRoom.STARTED) {
 						final Dialog dlg = StyledConfirmDialog.create(getString(R.string.surrender),
 								getString(R.string.surrender) + "?",
 								MainActivity.this);
@@ -507,7 +508,7 @@ public class MainActivity extends BaseApp {
 			@Override
 			public void onClick(View v) {
 				if(manager_.gameRoom() != null) {
-					if(manager_.gameRoom().getState() == 12293) {
+					if(manager_.gameRoom().getState() == GameRoom.STARTED) {
 						// A draw can only be requested on your own turn, and only once per turn.
 						if(!gameView_.getIsMyTurn()) {
 							final Dialog dlg = StyledAlertDialog.create(getString(R.string.title_not_your_turn),
