@@ -769,7 +769,6 @@ public class StandInServer {
 		return a;
 	}
 
-	/** 1792 and the pushes after it: my profile, stats, game stats, friends and black list. */
 	/** Friends or black list: adds the account, refusing an unknown one, self, a duplicate and one on the other list. */
 	private void addToList(Conn c, Account me, String uid, Set<Integer> list, Set<Integer> other, int reply) {
 		Account t = byUid.get(num(uid));
@@ -781,6 +780,7 @@ public class StandInServer {
 		}
 	}
 
+	/** 1792 and the pushes after it: my profile, stats, game stats, friends and black list. */
 	private void login(Conn c, Account a, String device) {
 		if (c.acc != null && c.acc != a && c.acc.conn == c) endSession(c.acc);
 		if (a.conn != null && a.conn != c) endSession(a); // an older session of this account ends (its socket stays)
