@@ -256,8 +256,8 @@ public class GameView extends AbstractGameView {
         canvas.drawARGB(100, 0x33, 0x66, 0xff);
 
         // Row 0 is drawn at the bottom: r = 0 gives y = 5 * cellWidth.
-        for (int r = 0; r < 6; r++) {
-            for (int c = 0; c < 7; c++) {
+        for (int r = 0; r < GameBoard.ROWS; r++) {
+            for (int c = 0; c < GameBoard.COLS; c++) {
                 int x = c * cellWidth;
                 int y = (5 - r) * cellWidth;
 
