@@ -69,7 +69,7 @@ public class Manager {
 	}
 
 	private void sendInOrder(Msg m) {
-		synchronized ((Manager) this) {
+		synchronized (this) {
 			if (isRunning_ && coreSocket_ != null) {
 				coreSocket_.add(m);
 				return;
@@ -78,7 +78,7 @@ public class Manager {
 	}
 
 	private Exception sendNoOrder(Msg m) {
-		synchronized ((Manager) this) {
+		synchronized (this) {
 			if (isRunning_ && coreSocket_ != null) {
 				try {
 					coreSocket_.doSend(m);
@@ -149,7 +149,7 @@ public class Manager {
 		public void run() {
 			D.e("ReconnectThread", "STARTED============");
 			if (isRunning_) {
-				synchronized ((ReconnectThread) this) {
+				synchronized (this) {
 					while (isRunning_) {
 						notifyHandler(4522, new String[] { baseApp_.getString(R.string.reconnecting) + "(" + retry + ")" });
 						CoreSocketThread cst = connectToServer();
