@@ -82,8 +82,8 @@ public class Manager {
 			if (isRunning_ && coreSocket_ != null) {
 				try {
 					coreSocket_.doSend(m);
-				} catch (Exception localException) {
-					return localException;
+				} catch (Exception e) {
+					return e;
 				}
 			}
 		}
