@@ -20,6 +20,7 @@ import connect4.gphone.game.GameRoom;
 import connect4.gphone.main.R;
 
 import ding.commons.Msg;
+import ding.commons.MsgDict;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -100,7 +101,7 @@ public class Manager {
 				this.isRunning_ = false;
 				if (isAuthenticated_) {
 					isAuthenticated_ = false;
-					notifyHandler(81, new String[] { "{info}" + baseApp_.getString(R.string.disconnected_from_server) });
+					notifyHandler(MsgDict.C_CONNECTION_ERROR_GAME_SERVER, new String[] { "{info}" + baseApp_.getString(R.string.disconnected_from_server) });
 				}
 				myProfile_ = new MyProfileData();
 				myStats_ = new MyProfileValueData();
@@ -151,7 +152,7 @@ public class Manager {
 			if (isRunning_) {
 				synchronized (this) {
 					while (isRunning_) {
-						notifyHandler(4522, new String[] { baseApp_.getString(R.string.reconnecting) + "(" + retry + ")" });
+						notifyHandler(MsgDict.S_TOAST_S, new String[] { baseApp_.getString(R.string.reconnecting) + "(" + retry + ")" });
 						CoreSocketThread cst = connectToServer();
 						boolean fail = true;
 						if (cst != null) {
@@ -168,13 +169,13 @@ public class Manager {
 									coreSocket_.core(Manager.this);
 								}
 								// Ask the server to bind the new socket to this user's session
-								Exception sendError = sendNoOrder(new Msg(4501, new String[] { myProfile_.getField(MyProfileData.UID), "5",
+								Exception sendError = sendNoOrder(new Msg(MsgDict.C_BIND_COMMON_SOCKET, new String[] { myProfile_.getField(MyProfileData.UID), "5",
 										String.valueOf(coreSocket_.getReadMsgId()) }));
 								if (sendError != null) {
 									D.e("ReconnectThread", "Cant send C_BIND_SOCKET during reconnecting!");
 									fail = true;
 								} else {
-									Msg m = coreSocket_.readSpecificMsgOrTimeout(4502, 5000);
+									Msg m = coreSocket_.readSpecificMsgOrTimeout(MsgDict.S_BIND_COMMON_SOCKET, 5000);
 									if (m != null) {
 										if (m.GetMsgStringAt(0).equals("done")) {
 											D.e("ReconnectThread", "BIND_DONE received");
@@ -200,14 +201,14 @@ public class Manager {
 						}
 						if (!fail) {
 							D.e("ReconnectThread", "SUCEEDED on (" + retry + ")");
-							Manager.this.notifyHandler(4522, new String[] { BaseApp.getResString(R.string.reconnected) });
+							Manager.this.notifyHandler(MsgDict.S_TOAST_S, new String[] { BaseApp.getResString(R.string.reconnected) });
 							cst.startup();
 							break;
 						}
 						D.e("ReconnectThread", "FAILED on (" + retry + ")");
 						retry++;
 						if (retry > 5) {
-							Manager.this.notifyHandler(4522, new String[] { baseApp_.getString(R.string.failed_reconnect) });
+							Manager.this.notifyHandler(MsgDict.S_TOAST_S, new String[] { baseApp_.getString(R.string.failed_reconnect) });
 							Manager.this.logout();
 							break;
 						}
@@ -230,9 +231,9 @@ public class Manager {
 			CoreSocketThread cst = Manager.this.connectToServerAndStartup();
 			if (cst != null) {
 				startSession(cst);
-				sendInOrder(new Msg(4512, info));
+				sendInOrder(new Msg(MsgDict.C_LINK_ACCOUNT, info));
 			} else {
-				Manager.this.notifyHandler(81, new String[] { "{close}" + baseApp_.getString(R.string.failed_connect_to_server) });
+				Manager.this.notifyHandler(MsgDict.C_CONNECTION_ERROR_GAME_SERVER, new String[] { "{close}" + baseApp_.getString(R.string.failed_connect_to_server) });
 			}
 		}
 	}
@@ -248,9 +249,9 @@ public class Manager {
 			CoreSocketThread cst = Manager.this.connectToServerAndStartup();
 			if (cst != null) {
 				startSession(cst);
-				sendInOrder(new Msg(4515, info));
+				sendInOrder(new Msg(MsgDict.C_RECOVER_ACCOUNT, info));
 			} else {
-				Manager.this.notifyHandler(81, new String[] { "{close}" + baseApp_.getString(R.string.failed_connect_to_server) });
+				Manager.this.notifyHandler(MsgDict.C_CONNECTION_ERROR_GAME_SERVER, new String[] { "{close}" + baseApp_.getString(R.string.failed_connect_to_server) });
 			}
 		}
 	}
@@ -266,9 +267,9 @@ public class Manager {
 			CoreSocketThread cst = Manager.this.connectToServerAndStartup();
 			if (cst != null) {
 				startSession(cst);
-				sendInOrder(new Msg(1536, info));
+				sendInOrder(new Msg(MsgDict.C_AUTHENTICATION_USER_INFO, info));
 			} else {
-				Manager.this.notifyHandler(81, new String[] { "{close}" + baseApp_.getString(R.string.failed_connect_to_server) });
+				Manager.this.notifyHandler(MsgDict.C_CONNECTION_ERROR_GAME_SERVER, new String[] { "{close}" + baseApp_.getString(R.string.failed_connect_to_server) });
 			}
 		}
 	}
@@ -284,9 +285,9 @@ public class Manager {
 			CoreSocketThread cst = Manager.this.connectToServerAndStartup();
 			if (cst != null) {
 				startSession(cst);
-				sendInOrder(new Msg(8208, info));
+				sendInOrder(new Msg(MsgDict.C_SIGN_UP, info));
 			} else {
-				Manager.this.notifyHandler(81, new String[] { "{close}" + baseApp_.getString(R.string.failed_connect_to_server) });
+				Manager.this.notifyHandler(MsgDict.C_CONNECTION_ERROR_GAME_SERVER, new String[] { "{close}" + baseApp_.getString(R.string.failed_connect_to_server) });
 			}
 		}
 	}
@@ -302,9 +303,9 @@ public class Manager {
 			CoreSocketThread cst = Manager.this.connectToServerAndStartup();
 			if (cst != null) {
 				startSession(cst);
-				sendInOrder(new Msg(12329, info));
+				sendInOrder(new Msg(MsgDict.C_RETRIEVE_ACCOUNT, info));
 			} else {
-				Manager.this.notifyHandler(81, new String[] { "{close}" + baseApp_.getString(R.string.failed_connect_to_server) });
+				Manager.this.notifyHandler(MsgDict.C_CONNECTION_ERROR_GAME_SERVER, new String[] { "{close}" + baseApp_.getString(R.string.failed_connect_to_server) });
 			}
 		}
 	}
@@ -341,7 +342,7 @@ public class Manager {
 					s.connect(new InetSocketAddress("info-server.example", 13345), 5000);
 					ObjectOutputStream mOut = new ObjectOutputStream(s.getOutputStream());
 					ObjectInputStream mIn = new MsgInputStream(s.getInputStream());
-					mOut.writeObject(new Msg(1280, new String[] { "Connect4", packageInfo_.versionName + "" }));
+					mOut.writeObject(new Msg(MsgDict.C_CONNECT_TO_SERVER, new String[] { "Connect4", packageInfo_.versionName + "" }));
 
 					Msg m = (Msg) mIn.readObject();
 					Manager.this.notifyHandler(m);
@@ -355,7 +356,7 @@ public class Manager {
 					s.close();
 				} catch (Exception e) {
 					e.printStackTrace();
-					Manager.this.notifyHandler(80, null);
+					Manager.this.notifyHandler(MsgDict.C_CONNECTION_ERROR_INFO_SERVER, null);
 					try {
 						s.close();
 					} catch (IOException e2) {
@@ -364,7 +365,7 @@ public class Manager {
 				isConnectingInfoServer_ = false;
 			}
 		}).start();
-		notifyHandler(4522, new String[] { "{clock}" + baseApp_.getString(R.string.verifying_game_version) });
+		notifyHandler(MsgDict.S_TOAST_S, new String[] { "{clock}" + baseApp_.getString(R.string.verifying_game_version) });
 	}
 
 	public void setIsAuthenticated(boolean b) {
@@ -380,262 +381,262 @@ public class Manager {
 	}
 
 	public void joinGameRoom(String roomId, String pw) {
-		sendInOrder(new Msg(4133, new String[] { roomId, pw }));
+		sendInOrder(new Msg(MsgDict.C_JOIN_GAME_ROOM, new String[] { roomId, pw }));
 	}
 
 	public void createGameRoom(String name, String type, String pw) {
-		sendInOrder(new Msg(4128, new String[] { name, type, pw }));
+		sendInOrder(new Msg(MsgDict.C_CREATE_GAME_ROOM, new String[] { name, type, pw }));
 	}
 
 	public void leaveGameRoom() {
 		if (gameRoom_ != null) {
-			sendInOrder(new Msg(4097, null));
+			sendInOrder(new Msg(MsgDict.C_LEAVE_GAME_ROOM, null));
 		}
 	}
 
 	public void joinChatRoom(String roomId, String pw) {
-		sendInOrder(new Msg(4135, new String[] { roomId, pw }));
+		sendInOrder(new Msg(MsgDict.C_JOIN_CHAT_ROOM, new String[] { roomId, pw }));
 	}
 
 	public void createChatRoom(String name, String type, String pw) {
-		sendInOrder(new Msg(4131, new String[] { name, type, pw }));
+		sendInOrder(new Msg(MsgDict.C_CREATE_CHAT_ROOM, new String[] { name, type, pw }));
 	}
 
 	public void leaveChatRoom() {
 		if (chatRoom_ != null) {
-			sendInOrder(new Msg(4099, null));
+			sendInOrder(new Msg(MsgDict.C_LEAVE_CHAT_ROOM, null));
 		}
 	}
 
 	public void sendPublicChat(String s) {
-		sendInOrder(new Msg(2560, new String[] { s }));
+		sendInOrder(new Msg(MsgDict.C_PUBLIC_CHAT, new String[] { s }));
 	}
 
 	public void changeScore(String uid, int change, String reason) {
-		sendInOrder(new Msg(4454, new String[] { uid, String.valueOf(change), reason }));
+		sendInOrder(new Msg(MsgDict.C_CHANGE_SCORE, new String[] { uid, String.valueOf(change), reason }));
 	}
 
 	public void changeScore(int change) {
-		sendInOrder(new Msg(4454, new String[] { myProfile_.getField(MyProfileData.UID), String.valueOf(change),
+		sendInOrder(new Msg(MsgDict.C_CHANGE_SCORE, new String[] { myProfile_.getField(MyProfileData.UID), String.valueOf(change),
 				baseApp_.getString(R.string.gaming_reward) }));
 	}
 
 	public void changeCash(String uid, int change, String reason) {
-		sendInOrder(new Msg(4456, new String[] { uid, String.valueOf(change), reason }));
+		sendInOrder(new Msg(MsgDict.C_CHANGE_CASH, new String[] { uid, String.valueOf(change), reason }));
 	}
 
 	public void changePop(String uid, int change, String reason) {
-		sendInOrder(new Msg(4544, new String[] { uid, String.valueOf(change), reason }));
+		sendInOrder(new Msg(MsgDict.C_CHANGE_POPULARITY, new String[] { uid, String.valueOf(change), reason }));
 	}
 
 	public void flagAvatar(String uid) {
-		sendInOrder(new Msg(12320, new String[] { uid }));
+		sendInOrder(new Msg(MsgDict.C_FLAG_AVATAR, new String[] { uid }));
 	}
 
 	public void unflagAvatar(String uid) {
-		sendInOrder(new Msg(12325, new String[] { uid }));
+		sendInOrder(new Msg(MsgDict.C_UNFLAG_AVATAR, new String[] { uid }));
 	}
 
 	public void changePassword(String old, String newPW) {
-		sendInOrder(new Msg(4457, new String[] { old, newPW }));
+		sendInOrder(new Msg(MsgDict.C_CHANGE_PASSWORD, new String[] { old, newPW }));
 	}
 
 	public void changeName(String name) {
-		sendInOrder(new Msg(4549, new String[] { name }));
+		sendInOrder(new Msg(MsgDict.C_CHANGE_NAME, new String[] { name }));
 	}
 
 	public void getMails() {
-		sendInOrder(new Msg(4441, null));
+		sendInOrder(new Msg(MsgDict.C_GET_MAILS, null));
 	}
 
 	public void getAllMailHead() {
-		sendInOrder(new Msg(4534, null));
+		sendInOrder(new Msg(MsgDict.C_GET_ALL_MAIL_HEAD, null));
 	}
 
 	public void getMailContent(String id) {
-		sendInOrder(new Msg(4443, new String[] { id }));
+		sendInOrder(new Msg(MsgDict.C_GET_MAIL_CONTENT, new String[] { id }));
 	}
 
 	public void addMail(String uid, String title, String content) {
-		sendInOrder(new Msg(4445, new String[] { uid, title, content }));
+		sendInOrder(new Msg(MsgDict.C_ADD_MAIL, new String[] { uid, title, content }));
 	}
 
 	public void removeMail(String id) {
-		sendInOrder(new Msg(4447, new String[] { id }));
+		sendInOrder(new Msg(MsgDict.C_REMOVE_MAIL, new String[] { id }));
 	}
 
 	public void removeAllMail() {
-		sendInOrder(new Msg(4530, null));
+		sendInOrder(new Msg(MsgDict.C_REMOVE_ALL_MAIL, null));
 	}
 
 	public void SendInGameChat(String[] info) {
-		sendInOrder(new Msg(2564, info));
+		sendInOrder(new Msg(MsgDict.C_INGAME_CHAT, info));
 	}
 
 	public void sendPrivateChat(String[] s) {
-		sendInOrder(new Msg(2816, s));
+		sendInOrder(new Msg(MsgDict.C_WHISPER_CHAT, s));
 	}
 
 	public void removeFriend(String uid) {
-		sendInOrder(new Msg(4432, new String[] { uid }));
+		sendInOrder(new Msg(MsgDict.C_REMOVE_FRIEND, new String[] { uid }));
 	}
 
 	public void addFriend(String uid) {
-		sendInOrder(new Msg(4435, new String[] { uid }));
+		sendInOrder(new Msg(MsgDict.C_ADD_FRIEND, new String[] { uid }));
 	}
 
 	public void addBlackList(String uid) {
-		sendInOrder(new Msg(4439, new String[] { uid }));
+		sendInOrder(new Msg(MsgDict.C_ADD_BLACKLIST, new String[] { uid }));
 	}
 
 	public void removeBlackList(String uid) {
-		sendInOrder(new Msg(4437, new String[] { uid }));
+		sendInOrder(new Msg(MsgDict.C_REMOVE_BLACKLIST, new String[] { uid }));
 	}
 
 	public void goReady() {
-		sendInOrder(new Msg(4144, null));
+		sendInOrder(new Msg(MsgDict.C_SET_READY, null));
 	}
 
 	public void responseActive() {
-		sendInOrder(new Msg(4465, null));
+		sendInOrder(new Msg(MsgDict.C_ACTIVE, null));
 	}
 
 	public void updateGameList() {
-		sendInOrder(new Msg(3840, null));
+		sendInOrder(new Msg(MsgDict.C_UPDATE_GAME_LIST, null));
 	}
 
 	public void updateGameRoomList() {
-		sendInOrder(new Msg(2336, null));
+		sendInOrder(new Msg(MsgDict.C_GET_GAME_ROOM_LIST, null));
 	}
 
 	public void updateChatRoomList() {
-		sendInOrder(new Msg(2340, null));
+		sendInOrder(new Msg(MsgDict.C_GET_CHAT_ROOM_LIST, null));
 	}
 
 	public void searchMatch() {
 		if (getIsAuthenticated())
-			sendInOrder(new Msg(3072, new String[] { "5" }));
+			sendInOrder(new Msg(MsgDict.C_REQUEST_QUICK_GAME, new String[] { "5" }));
 	}
 
 	public void poke(String uid) {
-		sendInOrder(new Msg(4462, new String[] { uid, "poke" }));
+		sendInOrder(new Msg(MsgDict.C_POKE, new String[] { uid, "poke" }));
 	}
 
 	public void pokeResponse(String uid, String info) {
-		sendInOrder(new Msg(4462, new String[] { uid, "response", info }));
+		sendInOrder(new Msg(MsgDict.C_POKE, new String[] { uid, "response", info }));
 	}
 
 	public void stopSearchMatch() {
 		if (getIsAuthenticated())
-			sendInOrder(new Msg(4097, null));
+			sendInOrder(new Msg(MsgDict.C_LEAVE_GAME_ROOM, null));
 	}
 
 	public void sendRoomInvitation(String uid) {
-		sendInOrder(new Msg(4384, new String[] { uid }));
+		sendInOrder(new Msg(MsgDict.C_ROOM_INVITATION, new String[] { uid }));
 	}
 
 	public void quitGame() {
-		sendInOrder(new Msg(4102, new String[] { "quit" }));
+		sendInOrder(new Msg(MsgDict.C_END_MATCH, new String[] { "quit" }));
 	}
 
 	public void confirmPowerUp(int side, int p) {
-		sendInOrder(new Msg(4540, new String[] { String.valueOf(side), String.valueOf(p) }));
+		sendInOrder(new Msg(MsgDict.C_USE_ITEM_CONFIRM, new String[] { String.valueOf(side), String.valueOf(p) }));
 	}
 
 	public void useItem(int side, int item) {
-		sendInOrder(new Msg(4485, new String[] { String.valueOf(side), String.valueOf(item) }));
+		sendInOrder(new Msg(MsgDict.C_USE_ITEM, new String[] { String.valueOf(side), String.valueOf(item) }));
 	}
 
 	public void useEmo(int side, int x, int y) {
-		sendInOrder(new Msg(4488, new String[] { String.valueOf(side), String.valueOf(x), String.valueOf(y) }));
+		sendInOrder(new Msg(MsgDict.C_USE_EMO, new String[] { String.valueOf(side), String.valueOf(x), String.valueOf(y) }));
 	}
 
 	public void UpdateOnlineUserList() {
-		sendInOrder(new Msg(2320, null));
+		sendInOrder(new Msg(MsgDict.C_GET_ONLINE_USER_LIST, null));
 	}
 
 	public void getUserProfile(String uid) {
-		sendInOrder(new Msg(2056, new String[] { uid }));
+		sendInOrder(new Msg(MsgDict.C_UPDATE_USER_FULL_PROFILE, new String[] { uid }));
 	}
 
 	public void updateMyFullProfile() {
-		sendInOrder(new Msg(2060, null));
+		sendInOrder(new Msg(MsgDict.C_UPDATE_MY_FULL_PROFILE, null));
 	}
 
 	public void getLeaderboard(String range, String type) {
-		sendInOrder(new Msg(4400, new String[] { range, type }));
+		sendInOrder(new Msg(MsgDict.C_GET_USER_RANK, new String[] { range, type }));
 	}
 
 	public void updateUserAvatar(String ava) {
-		sendInOrder(new Msg(2083, new String[] { ava }));
+		sendInOrder(new Msg(MsgDict.C_UPDATE_USER_AVATAR, new String[] { ava }));
 	}
 
 	public void disconnect() {
-		sendNoOrder(new Msg(256, null));
+		sendNoOrder(new Msg(MsgDict.C_DISCONNECT_FROM_SERVER, null));
 	}
 
 	public void surrender(int surrenderer) {
-		sendInOrder(new Msg(4102, new String[] { "surrender", String.valueOf(surrenderer) }));
+		sendInOrder(new Msg(MsgDict.C_END_MATCH, new String[] { "surrender", String.valueOf(surrenderer) }));
 	}
 
 	public void requestDraw() {
-		sendInOrder(new Msg(4421, new String[] { "request" }));
+		sendInOrder(new Msg(MsgDict.C_REQUEST_DRAW, new String[] { "request" }));
 	}
 
 	public void acceptDraw() {
-		sendInOrder(new Msg(4421, new String[] { "accept" }));
+		sendInOrder(new Msg(MsgDict.C_REQUEST_DRAW, new String[] { "accept" }));
 	}
 
 	public void refuseDraw() {
-		sendInOrder(new Msg(4421, new String[] { "refuse" }));
+		sendInOrder(new Msg(MsgDict.C_REQUEST_DRAW, new String[] { "refuse" }));
 	}
 
 	public void endGame(int winner) {
-		sendInOrder(new Msg(4102, new String[] { "over", String.valueOf(winner) }));
+		sendInOrder(new Msg(MsgDict.C_END_MATCH, new String[] { "over", String.valueOf(winner) }));
 	}
 
 	public void quitGame(int winner) {
-		sendInOrder(new Msg(4102, new String[] { "quit", String.valueOf(winner) }));
+		sendInOrder(new Msg(MsgDict.C_END_MATCH, new String[] { "quit", String.valueOf(winner) }));
 	}
 
 	public void waitForEnd() {
-		sendInOrder(new Msg(4106, new String[] {}));
+		sendInOrder(new Msg(MsgDict.C_WAIT_FOR_END, new String[] {}));
 	}
 
 	public void clientPut(String[] move) {
-		sendInOrder(new Msg(8194, move));
+		sendInOrder(new Msg(MsgDict.C_MOVE, move));
 	}
 
 	public void notifyNext(int next) {
-		sendInOrder(new Msg(8201, new String[] { String.valueOf(next) }));
+		sendInOrder(new Msg(MsgDict.C_NEXT, new String[] { String.valueOf(next) }));
 	}
 
 	public void sendPublicChat(String[] s) {
-		sendInOrder(new Msg(2560, s));
+		sendInOrder(new Msg(MsgDict.C_PUBLIC_CHAT, s));
 	}
 
 	public void mute(String[] s) {
-		sendInOrder(new Msg(4518, s));
+		sendInOrder(new Msg(MsgDict.C_MUTE_PLAYER, s));
 	}
 
 	public void suspend(String[] s) {
-		sendInOrder(new Msg(4520, s));
+		sendInOrder(new Msg(MsgDict.C_SUSPEND_PLAYER, s));
 	}
 
 	public void getReferredUserCount() {
-		sendInOrder(new Msg(12308, null));
+		sendInOrder(new Msg(MsgDict.C_GET_USER_REFERRED_BY_ME, null));
 	}
 
 	public void setReferrer(String id) {
-		sendInOrder(new Msg(12304, new String[] { id }));
+		sendInOrder(new Msg(MsgDict.C_SET_REFERRER, new String[] { id }));
 	}
 
 	public void changeEmail(String email) {
-		sendInOrder(new Msg(12312, new String[] { email }));
+		sendInOrder(new Msg(MsgDict.C_CHANGE_EMAIL, new String[] { email }));
 	}
 
 	public void updateGameBoard(String[] data) {
-		sendInOrder(new Msg(4506, data));
+		sendInOrder(new Msg(MsgDict.C_UPDATE_GAME_BOARD, data));
 	}
 
 	public boolean toggleSound() {
