@@ -4,6 +4,7 @@ import baseapp.gphone.debug.D;
 import baseapp.gphone.manager.Manager;
 
 import ding.commons.Msg;
+import ding.commons.MsgDict;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -131,7 +132,7 @@ public class CoreSocketThread extends Thread {
 										
 					if (correctReadCount > 20) {
 						// send a ACK
-						outMsg = new Msg(4526, new String[] {readMsgId_.getId()+"", "1"});
+						outMsg = new Msg(MsgDict.C_LAST_CORRECT_SEND_ID, new String[] {readMsgId_.getId()+"", "1"});
 						outMsg.SetId(-1);
 						
 						doSend(outMsg);
@@ -152,7 +153,7 @@ public class CoreSocketThread extends Thread {
 					// resync problem, send an NAK
 					isMsgIdResyncInProgress_ = true;
 					
-					outMsg = new Msg(4526, new String[] {readMsgId_.getId()+"", "0"});
+					outMsg = new Msg(MsgDict.C_LAST_CORRECT_SEND_ID, new String[] {readMsgId_.getId()+"", "0"});
 					outMsg.SetId(-1);
 					doSend(outMsg);
 				}
@@ -411,15 +412,15 @@ public class CoreSocketThread extends Thread {
 				else if (hasFound) {
 					// add the rest of the list
 					switch(msg.GetType()) {
-					case 2320:
-					case 2336:
-					case 2560:
-					case 2564:
-					case 2816:
-					case 4454:
-					case 4456:
-					case 4488:
-					case 4506: {
+					case MsgDict.C_GET_ONLINE_USER_LIST:
+					case MsgDict.C_GET_GAME_ROOM_LIST:
+					case MsgDict.C_PUBLIC_CHAT:
+					case MsgDict.C_INGAME_CHAT:
+					case MsgDict.C_WHISPER_CHAT:
+					case MsgDict.C_CHANGE_SCORE:
+					case MsgDict.C_CHANGE_CASH:
+					case MsgDict.C_USE_EMO:
+					case MsgDict.C_UPDATE_GAME_BOARD: {
 						// do nothing, remove these msgs
 						D.i("cleanMsgList:Remove", Manager.getMsgContent(msg));
 						break;
