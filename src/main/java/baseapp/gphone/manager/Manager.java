@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import baseapp.gphone.chat.ChatRoom;
+import baseapp.gphone.config.BaseConfig;
 import baseapp.gphone.debug.D;
 import baseapp.gphone.main.BaseApp;
 import baseapp.gphone.main.DatabaseAdapter;
@@ -339,7 +340,7 @@ public class Manager {
 			public void run() {
 				Socket s = new Socket();
 				try {
-					s.connect(new InetSocketAddress("info-server.example", 13345), 5000);
+					s.connect(new InetSocketAddress("info-server.example", BaseConfig.INFO_SERVER_PORT), 5000);
 					ObjectOutputStream mOut = new ObjectOutputStream(s.getOutputStream());
 					ObjectInputStream mIn = new MsgInputStream(s.getInputStream());
 					mOut.writeObject(new Msg(MsgDict.C_CONNECT_TO_SERVER, new String[] { "Connect4", packageInfo_.versionName + "" }));

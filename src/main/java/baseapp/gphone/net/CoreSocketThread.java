@@ -1,5 +1,6 @@
 package baseapp.gphone.net;
 
+import baseapp.gphone.config.BaseConfig;
 import baseapp.gphone.debug.D;
 import baseapp.gphone.manager.Manager;
 
@@ -39,7 +40,7 @@ public class CoreSocketThread extends Thread {
 		
 		try {
 			socket_ = new Socket();
-			socket_.connect(new InetSocketAddress("backend.example", 13346), 5000);
+			socket_.connect(new InetSocketAddress("backend.example", BaseConfig.GAME_SERVER_PORT), 5000);
 			out_ = new ObjectOutputStream(socket_.getOutputStream());
 			in_ = new MsgInputStream(socket_.getInputStream());
 			result = true;
