@@ -46,25 +46,25 @@ public class ChatDataToServer
 		return 0;
 	}
 	
-	public static String getField(String[] data_, int index) 
+	public static String getField(String[] data, int index) 
 	{
-		if (data_ == null || index >= data_.length)
+		if (data == null || index >= data.length)
 		{
 			return "";
 		}
-		return data_[index];
+		return data[index];
 	}
 	
 	/**
 	 * Static form for a raw array: -1 when the array is null or too short, 0 once stored.
 	 */
-	public static int setField(String[] data_, int index, String input) 
+	public static int setField(String[] data, int index, String input) 
 	{
-		if (data_ == null || index >= data_.length)
+		if (data == null || index >= data.length)
 		{
 			return -1;
 		}
-		data_[index] = input; 
+		data[index] = input; 
 		return 0;
 	}
 	

@@ -126,11 +126,11 @@ public class ChatRoom
 	
 	/**
 	 * set host
-	 * @param mHost
+	 * @param host
 	 */
-	public void setHost(String mHost)
+	public void setHost(String host)
 	{
-		display_ = mHost;
+		display_ = host;
 	}
 	
 	/**
