@@ -341,19 +341,19 @@ public class Manager {
 				Socket s = new Socket();
 				try {
 					s.connect(new InetSocketAddress("info-server.example", BaseConfig.INFO_SERVER_PORT), 5000);
-					ObjectOutputStream mOut = new ObjectOutputStream(s.getOutputStream());
-					ObjectInputStream mIn = new MsgInputStream(s.getInputStream());
-					mOut.writeObject(new Msg(MsgDict.C_CONNECT_TO_SERVER, new String[] { "Connect4", packageInfo_.versionName + "" }));
+					ObjectOutputStream out = new ObjectOutputStream(s.getOutputStream());
+					ObjectInputStream in = new MsgInputStream(s.getInputStream());
+					out.writeObject(new Msg(MsgDict.C_CONNECT_TO_SERVER, new String[] { "Connect4", packageInfo_.versionName + "" }));
 
-					Msg m = (Msg) mIn.readObject();
+					Msg m = (Msg) in.readObject();
 					Manager.this.notifyHandler(m);
 
-					m = (Msg) mIn.readObject();
+					m = (Msg) in.readObject();
 					Manager.this.notifyHandler(m);
 
-					mOut.writeObject(new Msg(0, null));
-					mIn.close();
-					mOut.close();
+					out.writeObject(new Msg(0, null));
+					in.close();
+					out.close();
 					s.close();
 				} catch (Exception e) {
 					e.printStackTrace();
