@@ -5217,12 +5217,12 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 		chatRoomLV_ = (ListView)findViewById(R.id.chatroomlist);
 		chatRoomLV_.setAdapter(chatRoomListAdapter_);
 		chatRoomLV_.setOnItemClickListener(new AdapterView.OnItemClickListener(){
-	         public void onItemClick(AdapterView<?> arg0, View arg1, final int arg2,
-						long arg3) {
+	         public void onItemClick(AdapterView<?> parent, View view, final int position,
+						long id) {
 	            if(manager_.chatRoom() != null) {
 	            	// Tapping the room already joined goes straight to the chat view; a different
 	            	// room asks before leaving the current one.
-	            	if(manager_.chatRoom().getId().equals(chatRoomListAdapter_.getRoom(arg2).getId()))
+	            	if(manager_.chatRoom().getId().equals(chatRoomListAdapter_.getRoom(position).getId()))
 	            		// join the chat room we are already in, direct to chat view
 	            		showView(25);
 	            	else {
@@ -5231,9 +5231,9 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 	            		StyledConfirmDialog.yesButton(dlg, getSysImageString("{check}" + getString(R.string.yes)), 
 	            				new View.OnClickListener() {
 	            			public void onClick(View v) {
-	            				// arg2 is final so this later click still joins the row that was
+	            				// position is final so this later click still joins the row that was
 	            				// tapped when the dialog opened.
-	            				joinChatRoom(arg2);
+	            				joinChatRoom(position);
 	            				dlg.dismiss();
 	            			}
 	            		});
@@ -5242,7 +5242,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 	            	}
 	            }
 	            else
-	            	joinChatRoom(arg2);
+	            	joinChatRoom(position);
 	         }
 	      });
 		
@@ -5396,8 +5396,8 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 		privateChatListAdapter_ = new PrivateChatListAdapter(this);
 		privateChatLV_.setAdapter(privateChatListAdapter_);
 		privateChatLV_.setOnItemClickListener(new AdapterView.OnItemClickListener(){
-	         public void onItemClick(AdapterView<?> parent, View arg1, int position,
-						long arg3) {
+	         public void onItemClick(AdapterView<?> parent, View view, int position,
+						long id) {
 	        	 // The id comes from the adapter of the clicked list; a null id means no
 	        	 // conversation to open, and privateChatWithUid_ keeps that null.
 	        	 privateChatWithUid_ = ((PrivateChatListAdapter)parent.getAdapter()).getSelectedUserId(position);
@@ -5755,7 +5755,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					// clickedFile null and the click is ignored.
 					switch (f.displayMode) {
 					case RELATIVE:
-						clickedFile = new File(getCurrentDicectory().getAbsolutePath()
+						clickedFile = new File(getCurrentDirectory().getAbsolutePath()
 								+ ((FileItem) f.getItem(selectionRowID)).getText());
 						break;
 					case ABSOLUTE:
@@ -5784,14 +5784,14 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 						if (fileItem != null) {
 							// Builds the path the same way as the RELATIVE click case, by plain
 							// concatenation of directory and item text.
-							File file = new File(getCurrentDicectory() + fileItem.getText());
+							File file = new File(getCurrentDirectory() + fileItem.getText());
 							// The flag is set before the task starts, so each row requests its
 							// icon at most once even if idle fires again before decoding ends.
 							if (!fileItem.isIconUpdated() && file.isFile()) {
 								fileItem.setIconUpdated(true);
 								// The directory is captured now so the task keeps the directory
 								// that was current when it was queued.
-								new getImgTask(fileItem, getCurrentDicectory()).execute(file);
+								new getImgTask(fileItem, getCurrentDirectory()).execute(file);
 							}
 						}
 					}
@@ -5811,7 +5811,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 	}
 
 	/**
-	 * Locks on the File object currently held, and setCurrentDicectory swaps that object, so two
+	 * Locks on the File object currently held, and setCurrentDirectory swaps that object, so two
 	 * threads can hold different locks; the lock does not order a read against a concurrent swap.
 	 */
 	protected boolean isAtCurrentDirectory(File dir) {
@@ -5820,13 +5820,13 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 		}
 	}
 
-	public File getCurrentDicectory() {
+	public File getCurrentDirectory() {
 		synchronized (currentDirectory_) {
 			return currentDirectory_;
 		}
 	}
 
-	protected void setCurrentDicectory(File dir) {
+	protected void setCurrentDirectory(File dir) {
 		synchronized (currentDirectory_) {
 			currentDirectory_ = dir;
 		}
@@ -7217,9 +7217,9 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 	}
 
 	/* vibrate for (n)ms */
-	protected void vibrateFor(long ms_for) {
+	protected void vibrateFor(long ms) {
 		long v[] = {
-				0, ms_for
+				0, ms
 			};
 		vibrator_.vibrate(v, -1);
 	}
@@ -7549,7 +7549,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
                 connection_ = url.openConnection();
                 connection_.connect();
                 // this will be useful so that you can show a typical 0-100% progress bar
-                int lenghtOfFile = connection_.getContentLength();
+                int lengthOfFile = connection_.getContentLength();
 
                 // download the file
                 input_ = new BufferedInputStream(url.openStream());
@@ -7566,7 +7566,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
                     total += count;
                     output_.write(data, 0, count);
                     // publishing the progress....
-                    publishProgress((int)(total*100/lenghtOfFile));
+                    publishProgress((int)(total*100/lengthOfFile));
                 }
 
                 output_.flush();
@@ -7688,7 +7688,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
             synchronized(this)
             {
                 OnlineUserData user = new OnlineUserData(s);
-                String id = user.getField(FriendData.UID);
+                String id = user.getField(OnlineUserData.UID);
                 users_.put(id, user);
 
                 if (!ids_.contains(id))
@@ -7919,9 +7919,9 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
         protected Hashtable<String, ChatRoom> rooms_;
         protected ArrayList<Boolean> updatedFlags_;
 
-        public ChatRoomListAdapter(BaseApp view)
+        public ChatRoomListAdapter(BaseApp context)
         {
-            inflater_ = view.getLayoutInflater();
+            inflater_ = context.getLayoutInflater();
             ids_ = new ArrayList<String>();
             rooms_ = new Hashtable<String, ChatRoom>();
             updatedFlags_ = new ArrayList<Boolean>();
@@ -8070,8 +8070,8 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 		protected Hashtable<String, GameRoom> rooms_;
 		protected ArrayList<Boolean> updatedFlags_;
 		
-		public GameRoomListAdapter(BaseApp view) {
-			inflater_ = view.getLayoutInflater();
+		public GameRoomListAdapter(BaseApp context) {
+			inflater_ = context.getLayoutInflater();
 			ids_ = new ArrayList<String>();
 			rooms_ = new Hashtable<String, GameRoom>();
 		    updatedFlags_ = new ArrayList<Boolean>();
@@ -8185,16 +8185,16 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 				
 				// The player count arrives as text; a value that is not a number throws here. Zero
 				// and one look the same; two or more greys the row and hides the join icon.
-				int cap = Integer.parseInt(room.getCurrentPlayerNumber());
-				if (cap == 0) {
+				int playerCount = Integer.parseInt(room.getCurrentPlayerNumber());
+				if (playerCount == 0) {
 					p1.setImageResource(R.drawable.room_one_player);
 					bg.setBackgroundResource(R.drawable.dialog_bar_blue);
 					join.setVisibility(View.VISIBLE);
-				} else if (cap == 1) {
+				} else if (playerCount == 1) {
 					p1.setImageResource(R.drawable.room_one_player);
 					bg.setBackgroundResource(R.drawable.dialog_bar_blue);
 					join.setVisibility(View.VISIBLE);
-				} else if (cap >= 2) {
+				} else if (playerCount >= 2) {
 					p1.setImageResource(R.drawable.room_two_player);
 					bg.setBackgroundResource(R.drawable.dialog_bar_grey);
 					join.setVisibility(View.INVISIBLE);
@@ -8216,10 +8216,10 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 			stats_ = new Hashtable<String, GameStatsData>();
 		}
 		
-		public void update(GameStatsData i) {
+		public void update(GameStatsData stats) {
 			synchronized (stats_) {
-				String gid = i.getField(GameStatsData.GID);
-				stats_.put(gid, i);
+				String gid = stats.getField(GameStatsData.GID);
+				stats_.put(gid, stats);
 				// Keeps the first position of a gid; a later update replaces the data but not its
 				// place in the list.
 				if (!gids_.contains(gid)) {
@@ -8385,8 +8385,8 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 		private LinkedList<String> ids_;
 		private int online_;
 		
-		public FriendListAdapter(BaseApp view) {
-			this.inflater_ = view.getLayoutInflater();
+		public FriendListAdapter(BaseApp context) {
+			this.inflater_ = context.getLayoutInflater();
 			users_ = new Hashtable<String, FriendData>();
 			ids_ = new LinkedList<String>();
 			online_ = 0;
@@ -8565,15 +8565,15 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 		}
 		
 		protected void upOneLevel() {
-			if (getCurrentDicectory().getParent() != null)
-				browseTo(getCurrentDicectory().getParentFile());
+			if (getCurrentDirectory().getParent() != null)
+				browseTo(getCurrentDirectory().getParentFile());
 		}
 		
 		protected void browseTo(final File aDirectory){
 			if (displayMode == DISPLAYMODE.RELATIVE)
 				setTitle(aDirectory.getAbsolutePath() + " :: " + getString(R.string.only_pic_are_shown));
 			if (aDirectory.isDirectory()){
-				setCurrentDicectory(aDirectory);
+				setCurrentDirectory(aDirectory);
 				fill(aDirectory.listFiles());
 			
 				int startItem = fileListView_.getFirstVisiblePosition();
@@ -8585,12 +8585,12 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					if (fileItem != null) {
 						// Item text holds the path relative to the current directory, including
 						// its leading separator, so plain concatenation rebuilds the full path.
-						File file = new File(getCurrentDicectory() + fileItem.getText());
+						File file = new File(getCurrentDirectory() + fileItem.getText());
 						// The flag is set before the task starts so a second pass does not queue
 						// the same file twice.
 						if ((!fileItem.isIconUpdated()) && file.isFile()) {
 								fileItem.setIconUpdated(true);
-								new getImgTask(fileItem, getCurrentDicectory()).execute(file);
+								new getImgTask(fileItem, getCurrentDirectory()).execute(file);
 						} 
 					}
 				}
@@ -8619,7 +8619,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 			// The first entry is always the current directory and, unless at the root, the second
 			// is the parent; these fixed rows come before the file entries.
 			this.addItem(new FileItem(getString(R.string.current_dir), getResources().getDrawable(R.drawable.local)));
-			if (getCurrentDicectory().getParent() != null)
+			if (getCurrentDirectory().getParent() != null)
 				this.addItem(new FileItem(getString(R.string.up_one_level), getResources().getDrawable(R.drawable.uponelevel)));
 			if (files != null){
 			for(File file :files){
@@ -8642,10 +8642,10 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					this.addItem(new FileItem(file.getPath(),drawable));
 					break;
 				case RELATIVE:
-					int currentPathStringLenght = getCurrentDicectory().getAbsolutePath().length();
+					int currentPathStringLength = getCurrentDirectory().getAbsolutePath().length();
 					// Cuts the current directory's path from the front, leaving the name with its
 					// leading separator.
-					this.addItem(new FileItem(file.getAbsolutePath().substring(currentPathStringLenght),drawable));
+					this.addItem(new FileItem(file.getAbsolutePath().substring(currentPathStringLength),drawable));
 					break;
 				}
 			}
@@ -9086,7 +9086,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 						MailToClient mail = (MailToClient) v.getTag();
 						// Adding yourself and adding "system" are both refused with the same
 						// message.
-						if (mail.getField(1).equals(manager_.getMyProfile().getField(OnlineUserData.UID))) {
+						if (mail.getField(1).equals(manager_.getMyProfile().getField(MyProfileData.UID))) {
 							toastS("{close}" + getString(R.string.friend_add_not_self));
 						} else {
 							if(mail.getField(1).equals("system")){
@@ -9207,7 +9207,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 		public void update(String[] s) {
 			synchronized (this) {
 				OnlineUserData user = new OnlineUserData(s);
-				String id = user.getField(FriendData.UID);
+				String id = user.getField(OnlineUserData.UID);
 				users_.put(id, user);
 				if (!ids_.contains(id)) {
 					ids_.add(id);

@@ -20,8 +20,8 @@ public class FileItem implements Comparable<FileItem>{
     /**
      * The icon may be null; FileItemView then leaves the image empty.
      */
-    public FileItem(String text, Drawable bullet) { 
-    	this.mIcon = bullet;
+    public FileItem(String text, Drawable icon) { 
+    	this.mIcon = icon;
     	
         mText = text;
         

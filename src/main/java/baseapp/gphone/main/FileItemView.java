@@ -18,15 +18,15 @@ public class FileItemView extends LinearLayout {
   /**
    * The icon is 50 by 50 with a 5-pixel right gap before the text.
    */
-  public FileItemView(Context c, FileItem aIconifiedText) {
+  public FileItemView(Context c, FileItem item) {
     super(c);
     
     this.setOrientation(LinearLayout.HORIZONTAL);
     
     icon_ = new ImageView(c);
     // Skipping a null icon keeps the ImageView empty but still 50 wide, so the text stays aligned.
-    if(aIconifiedText.getIcon()!=null)
-    	icon_.setImageDrawable(aIconifiedText.getIcon());
+    if(item.getIcon()!=null)
+    	icon_.setImageDrawable(item.getIcon());
     icon_.setPadding(0, 2, 5, 0);
     icon_.setMinimumHeight(50);
     icon_.setMinimumWidth(50);
@@ -37,7 +37,7 @@ public class FileItemView extends LinearLayout {
     text_ = new TextView(c);
     text_.setTextColor(Color.WHITE);
     text_.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-    text_.setText(aIconifiedText.getText());
+    text_.setText(item.getText());
     // Top padding of 10 lowers the text to roughly center it beside the 50-pixel icon.
     text_.setPadding(0, 10, 0, 0);
     addView(text_, new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -53,7 +53,7 @@ public class FileItemView extends LinearLayout {
     text_.setText(words);
   }
   
-  public void setIcon(Drawable bullet) {
-    icon_.setImageDrawable(bullet);
+  public void setIcon(Drawable icon) {
+    icon_.setImageDrawable(icon);
   }
 }
