@@ -85,10 +85,8 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -5465,7 +5463,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// getItem may return null, for example for a non-data row, and the click is then
 				// ignored with selectedFriend_ left null.
-				selectedFriend_ = (FriendData)((Adapter)parent.getAdapter()).getItem(position);
+				selectedFriend_ = (FriendData)parent.getAdapter().getItem(position);
 				if(selectedFriend_ != null) {
 					friendAvaIV_.setImageBitmap(
 							getAvatarImageAsync(
@@ -5501,7 +5499,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 			createBlackListDialog();
 		blackListOnItemClickListener_ = new AdapterView.OnItemClickListener(){
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				selectedBlackListPlayer_ = (OnlineUserData)((Adapter)parent.getAdapter()).getItem(position);
+				selectedBlackListPlayer_ = (OnlineUserData)parent.getAdapter().getItem(position);
 				if(selectedBlackListPlayer_ != null) {
 					blackListPlayerAvaIV_.setImageBitmap(getAvatarImageAsync(
 							selectedBlackListPlayer_.getField(OnlineUserData.AVATAR)));
@@ -5531,7 +5529,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// selectedPlayer_ is overwritten on every click, including with null, so other
 				// code must not assume it still holds the previous player.
-				selectedPlayer_ = (OnlineUserData)((Adapter)parent.getAdapter()).getItem(position);
+				selectedPlayer_ = (OnlineUserData)parent.getAdapter().getItem(position);
 				if(selectedPlayer_ != null) {
 					playerAvaIV_.setImageBitmap(getAvatarImageAsync(
 							selectedPlayer_.getField(OnlineUserData.AVATAR)));
@@ -5552,7 +5550,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 
 	protected void initializeProfileView() {
 
-		profileView_ = (View) findViewById(R.id.profileview);
+		profileView_ = findViewById(R.id.profileview);
 
 		profileTopAvatarIV_ = (ImageView) findViewById(R.id.profile_top_avatar);
 		profileTopAvatarIV_.setOnClickListener(new OnClickListener() {
@@ -5605,21 +5603,21 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 	}
 
 	protected void initializeProfileGameStatsView() {
-		profileGameStatsView_ = (View) findViewById(R.id.profile_bottom_stats_view);
+		profileGameStatsView_ = findViewById(R.id.profile_bottom_stats_view);
 		profileGameStatsListView_ = (ListView) findViewById(R.id.profile_bottom_stats);
 		gameStatsAdapter_ = new GameStatsAdapter(this);
 		profileGameStatsListView_.setAdapter(gameStatsAdapter_);
 	}
 
 	protected void initializeProfileFunctionView() {
-		profileFunctionView_ = (View) findViewById(R.id.profile_bottom_function_view);
+		profileFunctionView_ = findViewById(R.id.profile_bottom_function_view);
 		profileFunctionListView_ = (ListView) findViewById(R.id.profile_bottom_function);
 		profileFunctionAdapter_ = new ProfileFunctionAdapter(this);
 		profileFunctionListView_.setAdapter(profileFunctionAdapter_);
 	}
 
 	protected void initializeGameRoomChatView() {
-		gameRoomChatView_ = (View) findViewById(R.id.game_roomchat_view);
+		gameRoomChatView_ = findViewById(R.id.game_roomchat_view);
 	}
 
 	protected void initializeGameView() {
@@ -5628,11 +5626,11 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 		gameView_ = (AbstractGameView) findViewById(R.id.gameview);
 		gameView_.setManager(manager_);
 		gameView_.setHandler(handler_);
-		roomGameView_ = (View) findViewById(R.id.groomgameview);
+		roomGameView_ = findViewById(R.id.groomgameview);
 	}
 
 	protected void initializeGameChatView() {
-		roomChatView_ = (View) findViewById(R.id.groomchatview);
+		roomChatView_ = findViewById(R.id.groomchatview);
 		roomChatET_ = (EditText) findViewById(R.id.groomchatinput);
 		roomChatET_.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
@@ -5698,7 +5696,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 	}
 
 	protected void initializeAboutView() {
-		helpAboutView_ = (View) findViewById(R.id.aboutview);
+		helpAboutView_ = findViewById(R.id.aboutview);
 		mAboutTV = (TextView) findViewById(R.id.abouttext);
 		mAbout2TV = (TextView) findViewById(R.id.abouttext2);
 		mDonateBtn = (Button) findViewById(R.id.donate);
@@ -5732,15 +5730,14 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 	}
 
 	protected void initializeUserAvatarView() {
-		avatarPickerView_ = (View) findViewById(R.id.user_avatar_view);
+		avatarPickerView_ = findViewById(R.id.user_avatar_view);
 		fileListView_ = (ListView) findViewById(R.id.pic_list_view);
 		fileAdapter_ = new FileItemAdapter(this);
 		fileListView_.setAdapter(fileAdapter_);
 		fileListView_.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-				int selectionRowID = position;
 				FileItemAdapter f = (FileItemAdapter) parent.getAdapter();
-				String selectedFileString = ((FileItem) f.getItem(selectionRowID)).getText();
+				String selectedFileString = ((FileItem) f.getItem(position)).getText();
 				// The "current dir" and "up one level" rows are recognised by their localized
 				// label text, so these strings must not collide with a real file name.
 				if (selectedFileString.equals(getString(R.string.current_dir))) {
@@ -5756,10 +5753,10 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					switch (f.displayMode) {
 					case RELATIVE:
 						clickedFile = new File(getCurrentDirectory().getAbsolutePath()
-								+ ((FileItem) f.getItem(selectionRowID)).getText());
+								+ ((FileItem) f.getItem(position)).getText());
 						break;
 					case ABSOLUTE:
-						clickedFile = new File(((FileItem) f.getItem(selectionRowID)).getText());
+						clickedFile = new File(((FileItem) f.getItem(position)).getText());
 						break;
 					}
 					if (clickedFile != null) {
@@ -5865,7 +5862,6 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 	 */
 	protected Bitmap getThumbnail(File f) {
 		Bitmap bmp;
-		Bitmap newBmp;
 		try {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			if (f.length() < 20000) {
@@ -5884,16 +5880,14 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 			// decodeFile returns null for data it cannot decode; the scaling call then throws and
 			// the catch returns the blank image.
 			bmp = BitmapFactory.decodeFile(f.getAbsolutePath(), options);
-			newBmp = Bitmap.createScaledBitmap(bmp, 50, 50, false);
-			return newBmp;
+			return Bitmap.createScaledBitmap(bmp, 50, 50, false);
 		} catch (Exception e) {
 			// On any failure the blank drawable is returned at its own size, not at 50x50.
 			InputStream is = getResources().openRawResource(
 					R.drawable.blank);
 			bmp = BitmapFactory.decodeStream(is);
 			try { is.close(); } catch (IOException e2) { }
-			newBmp = bmp;
-			return newBmp;
+			return bmp;
 		}
 
 	}
@@ -5942,8 +5936,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 						R.drawable.blank);
 				bmp = BitmapFactory.decodeStream(is);
 				try { is.close(); } catch (IOException e2) { }
-				newBmp = bmp;
-				return newBmp;
+				return bmp;
 			}
 		}
 	}
@@ -7026,15 +7019,15 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 	/* File Upload */
 	public void httpPostFileUpload(HttpClient httpclient, String fileName, String uploadUrl) throws ClientProtocolException, IOException
 	{
-		HttpUriRequest HttpPost = new HttpPost(uploadUrl);
+		HttpPost httpPost = new HttpPost(uploadUrl);
 			MultipartEntity multipartEntity = new MultipartEntity();
 			httpclient.getParams().setBooleanParameter("http.protocol.expect-continue", false);
 			
 			multipartEntity.addPart("uploadedfile", new FileBody(new File(fileName)));
 			
-			((HttpEntityEnclosingRequestBase) HttpPost).setEntity(multipartEntity);
+			httpPost.setEntity(multipartEntity);
 		try {
-			httpclient.execute(HttpPost);
+			httpclient.execute(httpPost);
 		} finally {
 			httpclient.getConnectionManager().shutdown();
 		}
@@ -7057,18 +7050,15 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 
 		if( avatarId.equals( "999" ) )
 		{
-			Bitmap iconSys = BitmapFactory.decodeResource(getResources(), R.drawable.ava_sys);
-			icons_.put(avatarId, iconSys);			
+			icons_.put(avatarId, BitmapFactory.decodeResource(getResources(), R.drawable.ava_sys));			
 		}
 		else if ( avatarId.equals( "flagged" ) )
 		{
-			Bitmap iconFlagged = BitmapFactory.decodeResource(getResources(), R.drawable.ava_flagged);
-			icons_.put(avatarId, iconFlagged);			
+			icons_.put(avatarId, BitmapFactory.decodeResource(getResources(), R.drawable.ava_flagged));			
 		}
 		else if ( avatarId.equals( "" ) )
 		{
-			Bitmap iconEmpty = BitmapFactory.decodeResource(getResources(), R.drawable.defaultava);
-			icons_.put(avatarId, iconEmpty);			
+			icons_.put(avatarId, BitmapFactory.decodeResource(getResources(), R.drawable.defaultava));			
 		}
 		else
 		{
@@ -7081,8 +7071,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					icon = null;
 					
 					// downloaded avatars are cached by the task once they arrive
-					downloadImgTask dlTask = new downloadImgTask( avatarId, onImgDownloadListener );
-					dlTask.execute((String) null);
+					new downloadImgTask( avatarId, onImgDownloadListener ).execute((String) null);
 				}
 				else
 					icon = getAvatarResource( avatarId );
@@ -7098,8 +7087,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 			}
 		}
 
-		aIcon = icons_.get(avatarId);
-		return aIcon;
+		return icons_.get(avatarId);
 	}
 
 	protected Bitmap getAvatarResource( String avatarId )
@@ -7124,8 +7112,8 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 	{
 		synchronized( this )
 		{
-			if( this.downloadImgTaskNumber_.intValue() > 2 ) return null;
-			else this.downloadImgTaskNumber_ = this.downloadImgTaskNumber_.intValue() + 1;
+			if( this.downloadImgTaskNumber_ > 2 ) return null;
+			else this.downloadImgTaskNumber_ = this.downloadImgTaskNumber_ + 1;
 		}
 
 		Bitmap bitmap_user = null;
@@ -7151,7 +7139,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 
 		synchronized( this )
 		{
-			this.downloadImgTaskNumber_ = this.downloadImgTaskNumber_.intValue() - 1;
+			this.downloadImgTaskNumber_ = this.downloadImgTaskNumber_ - 1;
 		}
 		return bitmap_user;
 	}
@@ -8264,8 +8252,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 		public Object getItem(int position) {
 			synchronized (stats_) {
 				try {
-					String guid = gids_.get(position);
-					return stats_.get(guid);
+					return stats_.get(gids_.get(position));
 				} catch (Exception e) {
 					e.printStackTrace();
 					return null;
@@ -8300,8 +8287,8 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					gameName.setText(stats.getField(GameStatsData.GAME));
 					String gid = stats.getField(GameStatsData.GID);
 					gameIcon.setImageResource(getGameIconByGid(gid));
-					((ImageView)view.findViewById(R.id.stats_score_icon)).setVisibility(View.GONE);
-					((ImageView)view.findViewById(R.id.stats_rank_icon)).setVisibility(View.GONE);
+					view.findViewById(R.id.stats_score_icon).setVisibility(View.GONE);
+					view.findViewById(R.id.stats_rank_icon).setVisibility(View.GONE);
 					score.setText(getString(R.string.new_to_game_download));
 					rank.setVisibility(View.GONE);
 					winAndLose.setVisibility(View.GONE);
@@ -8628,8 +8615,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					drawable = getResources().getDrawable(R.drawable.folder);
 				}else{
 					String fileName = file.getName();
-					boolean imageCheck = checkEndsWithInStringArray(fileName, getResources().getStringArray(R.array.fileEndingImage));
-					if (imageCheck) {
+					if (checkEndsWithInStringArray(fileName, getResources().getStringArray(R.array.fileEndingImage))) {
 						drawable = getResources().getDrawable(R.drawable.image);
 					}else{
 						// Files whose names do not end with a listed image ending are left out of
@@ -9891,8 +9877,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
                     out.flush();
                 }
 
-                HttpClient mHttpClient = new DefaultHttpClient();
-                httpPostFileUpload(mHttpClient, f.getAbsolutePath(), "http://upload.example/api/upload.php");
+                httpPostFileUpload(new DefaultHttpClient(), f.getAbsolutePath(), "http://upload.example/api/upload.php");
 
                 if (f.exists()) {
                     f.delete();
