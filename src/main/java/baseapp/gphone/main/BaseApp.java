@@ -5266,7 +5266,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 						// changed with this constant.
 						if(now - lastChatSentTime_ > 5000L) {
 							ChatDataToServer toChat = new ChatDataToServer();
-							toChat.setField(0, s);
+							toChat.setField(ChatDataToServer.CONTENT, s);
 							manager_.sendPublicChat(toChat.getStrings());
 							// The timestamp is taken after the send, so a slow send pushes the
 							// next allowed send slightly later than the check above measured.
@@ -5298,7 +5298,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					long now = System.currentTimeMillis();
 					if(now - lastChatSentTime_ > 5000L) {
 						ChatDataToServer toChat = new ChatDataToServer();
-						toChat.setField(0, s);
+						toChat.setField(ChatDataToServer.CONTENT, s);
 						manager_.sendPublicChat(toChat.getStrings());
 						lastChatSentTime_ = System.currentTimeMillis();
 						chatRoomChatET_.setText("");
@@ -5347,8 +5347,8 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 						ChatDataToServer toChat = new ChatDataToServer();
 						// Field 1 carries the recipient; privateChatWithUid_ may still be null if
 						// no conversation was picked, and it is passed as is.
-						toChat.setField(1, privateChatWithUid_);
-						toChat.setField(0, s);
+						toChat.setField(ChatDataToServer.TO_UID, privateChatWithUid_);
+						toChat.setField(ChatDataToServer.CONTENT, s);
 						// pack the chat data and send it to the server
 						manager_.sendPrivateChat(toChat.getStrings());
 						privateChatContentET_.setText("");
@@ -5375,8 +5375,8 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 				s = s.trim().replaceAll("\\<[^>]*>", "");
 				if(!s.equals("")) {
 					ChatDataToServer toChat = new ChatDataToServer();
-					toChat.setField(1, privateChatWithUid_);
-					toChat.setField(0, s);
+					toChat.setField(ChatDataToServer.TO_UID, privateChatWithUid_);
+					toChat.setField(ChatDataToServer.CONTENT, s);
 					// pack the chat data and send it to the server
 					manager_.sendPrivateChat(toChat.getStrings());
 					privateChatContentET_.setText("");
@@ -5648,7 +5648,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					s = s.trim().replaceAll("\\<[^>]*>", "");
 					if (!s.equals("")) {
 						ChatDataToServer toChat = new ChatDataToServer();
-						toChat.setField(0, s);
+						toChat.setField(ChatDataToServer.CONTENT, s);
 						manager_.SendInGameChat(toChat.getStrings());
 						roomChatET_.setText("");
 					}
@@ -5671,7 +5671,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 				s = s.trim().replaceAll("\\<[^>]*>", "");
 				if (!s.equals("")) {
 					ChatDataToServer toChat = new ChatDataToServer();
-					toChat.setField(0, s);
+					toChat.setField(ChatDataToServer.CONTENT, s);
 					manager_.SendInGameChat(toChat.getStrings());
 					roomChatET_.setText("");
 				}
@@ -6874,7 +6874,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 			showView(16);
 			break;
 		default:
-			if(manager_.gameRoom() != null && manager_.gameRoom().getState() == 12293)
+			if(manager_.gameRoom() != null && manager_.gameRoom().getState() == GameRoom.STARTED)
 				showView(3);
 			else
 				showView(12);
@@ -7112,7 +7112,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 	{
 		synchronized( this )
 		{
-			if( this.downloadImgTaskNumber_ > 2 ) return null;
+			if( this.downloadImgTaskNumber_ > MAX_DOWNLOAD_IMG_TASK ) return null;
 			else this.downloadImgTaskNumber_ = this.downloadImgTaskNumber_ + 1;
 		}
 
@@ -7247,13 +7247,13 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 	{
 		int lev = Integer.parseInt(power);
 		int bg = 0;
-		if(UserPower.noLessThanRole(lev, 20))
+		if(UserPower.noLessThanRole(lev, UserPower.BOSS))
 			bg = R.drawable.dialog_bar_blue;
-		else if(UserPower.noLessThanRole(lev, 15))
+		else if(UserPower.noLessThanRole(lev, UserPower.POWER_OFFICER))
 			bg = R.drawable.dialog_bar_blue;
-		else if(UserPower.noLessThanRole(lev, 10))
+		else if(UserPower.noLessThanRole(lev, UserPower.OFFICER))
 			bg = R.drawable.dialog_bar_blue;
-		else if(UserPower.noLessThanRole(lev, 5))
+		else if(UserPower.noLessThanRole(lev, UserPower.VIP))
 			bg = R.drawable.dialog_bar_blue;
 		else
 			bg = R.drawable.dialog_bar_blue;
@@ -7265,13 +7265,13 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 	{
 		int lev = Integer.parseInt(power);
 		int bg = 0;
-		if(UserPower.noLessThanRole(lev, 20))
+		if(UserPower.noLessThanRole(lev, UserPower.BOSS))
 			bg = R.drawable.chat_bar_officer;
-		else if(UserPower.noLessThanRole(lev, 15))
+		else if(UserPower.noLessThanRole(lev, UserPower.POWER_OFFICER))
 			bg = R.drawable.chat_bar_officer;
-		else if(UserPower.noLessThanRole(lev, 10))
+		else if(UserPower.noLessThanRole(lev, UserPower.OFFICER))
 			bg = R.drawable.chat_bar_officer;
-		else if(UserPower.noLessThanRole(lev, 5))
+		else if(UserPower.noLessThanRole(lev, UserPower.VIP))
 			bg = R.drawable.chat_bar_vip;
 		else
 			bg = R.drawable.chat_bar_user;
@@ -7367,7 +7367,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 		String output = input;
 		
 		// smileys
-		if(UserPower.noLessThanRole(Integer.parseInt(power), 5))
+		if(UserPower.noLessThanRole(Integer.parseInt(power), UserPower.VIP))
 		{
 		// vip emo
 		output = output.replace("{s1}", "<img src=s1>");
