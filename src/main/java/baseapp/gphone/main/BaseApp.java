@@ -7833,12 +7833,12 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
             synchronized(this)
             {
                 OnlineUserData user;
-                if (!chats_.get(position).getField(0).equals("console") && !chats_.get(position).getField(0).equals("system"))
+                if (!chats_.get(position).getField(ChatDataToClient.FROM_UID).equals("console") && !chats_.get(position).getField(ChatDataToClient.FROM_UID).equals("system"))
                 {
                     user = new OnlineUserData();
-                    user.setField(OnlineUserData.AVATAR, chats_.get(position).getField(3));
-                    user.setField(OnlineUserData.DISPLAY, chats_.get(position).getField(2));
-                    user.setField(OnlineUserData.UID, chats_.get(position).getField(0));
+                    user.setField(OnlineUserData.AVATAR, chats_.get(position).getField(ChatDataToClient.AVATAR));
+                    user.setField(OnlineUserData.DISPLAY, chats_.get(position).getField(ChatDataToClient.DISPLAY));
+                    user.setField(OnlineUserData.UID, chats_.get(position).getField(ChatDataToClient.FROM_UID));
                 }
                 else
                     user = null;
@@ -7861,12 +7861,12 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
                 pos = chats_.getSize()-pos-1;
                 View view;
     
-                if (chats_.get(pos).getField(0).equals("console"))
+                if (chats_.get(pos).getField(ChatDataToClient.FROM_UID).equals("console"))
                 {
                     view = inflater_.inflate(R.layout.single_console_chat, null);
                     view.findViewById(R.id.console_bg).setBackgroundResource(R.drawable.console_bar_blue);
                     TextView content = (TextView)view.findViewById(R.id.console_text);
-                    content.setText(Html.fromHtml(chats_.get(pos).getField(1)));
+                    content.setText(Html.fromHtml(chats_.get(pos).getField(ChatDataToClient.CONTENT)));
                 }
                 else
                 {
@@ -7881,18 +7881,18 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
                     TextView coin = (TextView)view.findViewById(R.id.chat_coin);
                     TextView pop  = (TextView)view.findViewById(R.id.chat_pop);
     
-                    avatar.setImageBitmap(getAvatarImageAsync(chats_.get(pos).getField(3)));
+                    avatar.setImageBitmap(getAvatarImageAsync(chats_.get(pos).getField(ChatDataToClient.AVATAR)));
     
-                    name.setText(Html.fromHtml(chats_.get(pos).getField(2)));
+                    name.setText(Html.fromHtml(chats_.get(pos).getField(ChatDataToClient.DISPLAY)));
     
-                    game.setText(" | "+chats_.get(pos).getField(4));
-                    coin.setText(chats_.get(pos).getField(6));
-                    pop.setText(chats_.get(pos).getField(5));
+                    game.setText(" | "+chats_.get(pos).getField(ChatDataToClient.GAME));
+                    coin.setText(chats_.get(pos).getField(ChatDataToClient.COIN));
+                    pop.setText(chats_.get(pos).getField(ChatDataToClient.POP));
     
-                    bg.setBackgroundResource(getChatBgByPower(chats_.get(pos).getField(7)));
+                    bg.setBackgroundResource(getChatBgByPower(chats_.get(pos).getField(ChatDataToClient.POWER)));
     
-                    String str = chats_.get(pos).getField(1);
-                    content.setText(getChatEmoString(chats_.get(pos).getField(7), str));
+                    String str = chats_.get(pos).getField(ChatDataToClient.CONTENT);
+                    content.setText(getChatEmoString(chats_.get(pos).getField(ChatDataToClient.POWER), str));
                 }
     
                 return view;
@@ -8759,9 +8759,9 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 			OnlineUserData data = null;
 			if (user != null) {
 				data = new OnlineUserData();
-				data.setField(OnlineUserData.AVATAR, user[4]);
-				data.setField(OnlineUserData.UID, user[2]);
-				data.setField(OnlineUserData.DISPLAY, user[3]);
+				data.setField(OnlineUserData.AVATAR, user[ScoreBoard.AVATAR]);
+				data.setField(OnlineUserData.UID, user[ScoreBoard.UID]);
+				data.setField(OnlineUserData.DISPLAY, user[ScoreBoard.NAME]);
 			}
 			return data;
 		}
@@ -8816,21 +8816,21 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					TextView name = (TextView) convertView.findViewById(R.id.pop_rank_username);
 					TextView popPoint = (TextView) convertView.findViewById(R.id.pop_rank_pop_point);
 					TextView popLevel = (TextView) convertView.findViewById(R.id.pop_rank_pop_level);
-					ava.setImageBitmap(getAvatarImageAsync(user[4]));
+					ava.setImageBitmap(getAvatarImageAsync(user[ScoreBoard.AVATAR]));
 					
 					// The first row is the player's own entry. It shows "you" instead of user[3],
 					// and uses the blue bar instead of yellow.
 					if (position == 0) {
 						bg.setBackgroundResource(R.drawable.dialog_bar_blue);
 						name.setText(getString(R.string.big_you));
-						number.setText(getString(R.string.your_global_ranking) + ": " + user[1]);
+						number.setText(getString(R.string.your_global_ranking) + ": " + user[ScoreBoard.RANK]);
 					} else {
 						bg.setBackgroundResource(R.drawable.dialog_bar_yellow);
-						number.setText(getString(R.string.global_ranking) + ": " + user[1]);
-						name.setText(user[3]);
+						number.setText(getString(R.string.global_ranking) + ": " + user[ScoreBoard.RANK]);
+						name.setText(user[ScoreBoard.NAME]);
 					}
-					popPoint.setText(getString(R.string.pop) + ": " + user[6]);
-					popLevel.setText(getString(R.string.pop_level) + ": " + user[5]);
+					popPoint.setText(getString(R.string.pop) + ": " + user[ScoreBoard.SCORE]);
+					popLevel.setText(getString(R.string.pop_level) + ": " + user[ScoreBoard.LEVEL]);
 					}
 				}else if(rankType_.equals("cash")) {
 					String[] user = getData(position);
@@ -8841,18 +8841,18 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					ImageView ava = (ImageView) convertView.findViewById(R.id.coin_rank_userimg);
 					TextView name = (TextView) convertView.findViewById(R.id.coin_rank_username);
 					TextView cash = (TextView) convertView.findViewById(R.id.coin_rank_coin_point);
-					ava.setImageBitmap(getAvatarImageAsync(user[4]));
+					ava.setImageBitmap(getAvatarImageAsync(user[ScoreBoard.AVATAR]));
 					
 					if (position == 0) {
 						bg.setBackgroundResource(R.drawable.dialog_bar_blue);
 						name.setText(getString(R.string.big_you));
-						number.setText(getString(R.string.your_global_ranking) + ": " + user[1]);
+						number.setText(getString(R.string.your_global_ranking) + ": " + user[ScoreBoard.RANK]);
 					} else {
 						bg.setBackgroundResource(R.drawable.dialog_bar_yellow);
-						number.setText(getString(R.string.global_ranking) + ": " + user[1]);
-						name.setText(user[3]);
+						number.setText(getString(R.string.global_ranking) + ": " + user[ScoreBoard.RANK]);
+						name.setText(user[ScoreBoard.NAME]);
 					}
-					cash.setText(getString(R.string.coin) + ": " + user[7]);
+					cash.setText(getString(R.string.coin) + ": " + user[ScoreBoard.COIN]);
 					}
 				}else if(rankType_.equals("score")){
 					String[] user = getData(position);
@@ -8867,23 +8867,23 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					TextView level = (TextView) convertView.findViewById(R.id.grankuserlevel);
 					TextView winAndLose = (TextView) convertView.findViewById(R.id.grankuserwinlose);
 					TextView tieAndQuit = (TextView) convertView.findViewById(R.id.grankusertiequit);
-					ava.setImageBitmap(getAvatarImageAsync(user[4]));
+					ava.setImageBitmap(getAvatarImageAsync(user[ScoreBoard.AVATAR]));
 					if (position == 0) {
 						bg.setBackgroundResource(R.drawable.dialog_bar_blue);
 						name.setText(getString(R.string.big_you));
-						number.setText(getString(R.string.your_global_ranking) + ": " + user[1]);
+						number.setText(getString(R.string.your_global_ranking) + ": " + user[ScoreBoard.RANK]);
 					} else {
 						bg.setBackgroundResource(R.drawable.dialog_bar_yellow);
-						number.setText(getString(R.string.global_ranking) + ": " + user[1]);
-						name.setText(user[3]);
+						number.setText(getString(R.string.global_ranking) + ": " + user[ScoreBoard.RANK]);
+						name.setText(user[ScoreBoard.NAME]);
 					}
 					// The score is shown with a leading "+", for example "Score: +120" when
 					// user[6] is "120".
-					score.setText(getString(R.string.score) + ": +" + user[6]);
-					coin.setText(getString(R.string.coin) + ": " + user[7]);
-					level.setText(getString(R.string.pop_level) + ": " + user[5]);
-					winAndLose.setText(getString(R.string.win) + ":" + user[8] + " " + getString(R.string.lose) + ":" + user[9]);
-					tieAndQuit.setText(getString(R.string.tie) + ":" + user[10] + " " + getString(R.string.quit) + ":" + user[11]);
+					score.setText(getString(R.string.score) + ": +" + user[ScoreBoard.SCORE]);
+					coin.setText(getString(R.string.coin) + ": " + user[ScoreBoard.COIN]);
+					level.setText(getString(R.string.pop_level) + ": " + user[ScoreBoard.LEVEL]);
+					winAndLose.setText(getString(R.string.win) + ":" + user[ScoreBoard.WIN] + " " + getString(R.string.lose) + ":" + user[ScoreBoard.LOSE]);
+					tieAndQuit.setText(getString(R.string.tie) + ":" + user[ScoreBoard.TIE] + " " + getString(R.string.quit) + ":" + user[ScoreBoard.QUIT]);
 					}
 				  } else {
 					convertView = null;
@@ -8963,9 +8963,9 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 				MailToClient mail = mails_.get(s[0]);
 				if (mail == null) {
 					mail = new MailToClient(s);
-					mails_.put(mail.getField(0), mail);
-					ids_.add(mail.getField(0));
-					if (mail.getField(6).equals("1")) {
+					mails_.put(mail.getField(MailToClient.ID), mail);
+					ids_.add(mail.getField(MailToClient.ID));
+					if (mail.getField(MailToClient.STATE).equals(MailToClient.UNREAD)) {
 						barMailBtn_.setBackgroundResource(R.drawable.bar_mail_unread_btn);
 					}
 				}
@@ -8981,7 +8981,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 			synchronized (this) {
 				MailToClient mail = mails_.get(s[0]);
 				if (mail != null) {
-					mail.setField(7, s[1]);
+					mail.setField(MailToClient.CONTENT, s[1]);
 					notifyDataSetChanged();
 				}
 			}
@@ -9058,8 +9058,8 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 						MailToClient mail = (MailToClient) v.getTag();
 						// Mails from "system" cannot be replied to. A reply is addressed using
 						// fields 1-3 and has "Re: " added in front of the title.
-						if (!mail.getField(1).equals("system")) {
-						createMail(mail.getField(1), mail.getField(2), mail.getField(3), getString(R.string.re) + ": " + mail.getField(4), "");
+						if (!mail.getField(MailToClient.FROM_ID).equals("system")) {
+						createMail(mail.getField(MailToClient.FROM_ID), mail.getField(MailToClient.FROM_DISPLAY_NAME), mail.getField(MailToClient.FROM_AVATAR), getString(R.string.re) + ": " + mail.getField(MailToClient.TITLE), "");
 						} else {
 							toastS("{close}" + getString(R.string.cannot_mail_to_system));
 						}
@@ -9072,13 +9072,13 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 						MailToClient mail = (MailToClient) v.getTag();
 						// Adding yourself and adding "system" are both refused with the same
 						// message.
-						if (mail.getField(1).equals(manager_.getMyProfile().getField(MyProfileData.UID))) {
+						if (mail.getField(MailToClient.FROM_ID).equals(manager_.getMyProfile().getField(MyProfileData.UID))) {
 							toastS("{close}" + getString(R.string.friend_add_not_self));
 						} else {
-							if(mail.getField(1).equals("system")){
+							if(mail.getField(MailToClient.FROM_ID).equals("system")){
 								toastS("{close}" + getString(R.string.friend_add_not_self));
 							}else{
-								manager_.addFriend(mail.getField(1));
+								manager_.addFriend(mail.getField(MailToClient.FROM_ID));
 								showProgressDialog(getString(R.string.add_friend), getString(R.string.adding_friend));
 							}
 						}
@@ -9096,7 +9096,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 								// Removal is only requested from the manager here. The row stays
 								// in the list until removeMail() or removeAllMail() is called.
 								showProgressDialog(getString(R.string.remove_mail), getString(R.string.removing_mail));
-								manager_.removeMail(mail.getField(0));
+								manager_.removeMail(mail.getField(MailToClient.ID));
 								dlg.dismiss();
 							}
 						});
@@ -9106,21 +9106,21 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 				});
 
 				if (mail != null) {
-					if (mail.getField(6).equals("2")) {
+					if (mail.getField(MailToClient.STATE).equals(MailToClient.READ)) {
 						readIV.setImageResource(R.drawable.mail_read);
 						convertView.findViewById(R.id.mail_bg).setBackgroundResource(R.drawable.dialog_bar_grey);
-					} else if (mail.getField(6).equals("1")) {
+					} else if (mail.getField(MailToClient.STATE).equals(MailToClient.UNREAD)) {
 						readIV.setImageResource(R.drawable.mail_unread);
 						convertView.findViewById(R.id.mail_bg).setBackgroundResource(R.drawable.dialog_bar_blue);
 					}
 
-					titleTV.setText(mail.getField(4));
-					fromTV.setText(getString(R.string.from) + ": " + mail.getField(2));
-					dateTV.setText(mail.getField(5));
+					titleTV.setText(mail.getField(MailToClient.TITLE));
+					fromTV.setText(getString(R.string.from) + ": " + mail.getField(MailToClient.FROM_DISPLAY_NAME));
+					dateTV.setText(mail.getField(MailToClient.CREATE_TIME));
 					// While field 7 is null the body has not arrived yet, so a loading placeholder
 					// is shown.
-					if (mail.getField(7) != null) {
-						contentTV.setText(getSysImageString(mail.getField(7)));
+					if (mail.getField(MailToClient.CONTENT) != null) {
+						contentTV.setText(getSysImageString(mail.getField(MailToClient.CONTENT)));
 					} else {
 						contentTV.setText(getSysImageString("{clock}" + getString(R.string.loading)));
 					}
@@ -9461,12 +9461,12 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 				int position = chats_.getSize() - reverse_cnt - 1;
 				// Lines whose field 0 is "console" use the console layout and show only field 1 as
 				// HTML.
-				if(chats_.get(position).getField(0).equals("console")) {
+				if(chats_.get(position).getField(ChatDataToClient.FROM_UID).equals("console")) {
 					rowView = inflater_.inflate(R.layout.single_console_chat, null);
 					rowView.findViewById(R.id.console_bg).setBackgroundResource(R.drawable.console_bar_blue);
 					
 					contentText = (TextView)rowView.findViewById(R.id.console_text);
-					contentText.setText(Html.fromHtml(chats_.get(position).getField(1)));
+					contentText.setText(Html.fromHtml(chats_.get(position).getField(ChatDataToClient.CONTENT)));
 				} else {
 					rowView = inflater_.inflate(R.layout.single_chat, null);
 					
@@ -9479,15 +9479,15 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					coinText = (TextView)rowView.findViewById(R.id.chat_coin);
 					popText = (TextView)rowView.findViewById(R.id.chat_pop);
 					
-					iconImg.setImageBitmap(getAvatarImageAsync(chats_.get(position).getField(3)));
-					nameText.setText(Html.fromHtml(chats_.get(position).getField(2)));
-					levelText.setText(" | " + chats_.get(position).getField(4));
-					coinText.setText(chats_.get(position).getField(6));
-					popText.setText(chats_.get(position).getField(5));
+					iconImg.setImageBitmap(getAvatarImageAsync(chats_.get(position).getField(ChatDataToClient.AVATAR)));
+					nameText.setText(Html.fromHtml(chats_.get(position).getField(ChatDataToClient.DISPLAY)));
+					levelText.setText(" | " + chats_.get(position).getField(ChatDataToClient.GAME));
+					coinText.setText(chats_.get(position).getField(ChatDataToClient.COIN));
+					popText.setText(chats_.get(position).getField(ChatDataToClient.POP));
 					// Field 7 sets both the row background and how the message text is rendered.
-					bgView.setBackgroundResource(getChatBgByPower(chats_.get(position).getField(7)));
-					contentText.setText(getChatEmoString(chats_.get(position).getField(7),
-									chats_.get(position).getField(1)));
+					bgView.setBackgroundResource(getChatBgByPower(chats_.get(position).getField(ChatDataToClient.POWER)));
+					contentText.setText(getChatEmoString(chats_.get(position).getField(ChatDataToClient.POWER),
+									chats_.get(position).getField(ChatDataToClient.CONTENT)));
 				}
 				
 				return rowView;
@@ -9515,53 +9515,53 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 		public void addConversationFrom(ChatDataToClient from) {
 			synchronized (this) {
 				//如果是我发给别人的对话
-				if(from.getField(0).equals(manager_.getMyProfile().getField(MyProfileData.UID))) {
+				if(from.getField(ChatDataToClient.FROM_UID).equals(manager_.getMyProfile().getField(MyProfileData.UID))) {
 					//如果不是console信息
-					if(!from.getField(2).equals("!console")) {
+					if(!from.getField(ChatDataToClient.DISPLAY).equals("!console")) {
 						//更新最后的消息 
-						String content = from.getField(1);
+						String content = from.getField(ChatDataToClient.CONTENT);
 						// Tags are stripped so the preview shows plain text; "<b>hi</b>" becomes
 						// "hi".
 						content = content.replaceAll("\\<[^>]*>", "");
-						lastChats_.put(from.getField(8), content);
+						lastChats_.put(from.getField(ChatDataToClient.TO_UID), content);
 					}
 					// 如果现在在聊天窗口中，不增加未读聊天
-					if(stage_ == 17 && privateChatWithUid_.equals(from.getField(8))) {
-						unreadCounter_.put(from.getField(8), 0);
+					if(stage_ == 17 && privateChatWithUid_.equals(from.getField(ChatDataToClient.TO_UID))) {
+						unreadCounter_.put(from.getField(ChatDataToClient.TO_UID), 0);
 					} else {
 						// This branch adds one to an existing counter, so the partner must already
 						// have been added with addConversationTo.
-						unreadCounter_.put(from.getField(8),
-								unreadCounter_.get(from.getField(8)) + 1);
+						unreadCounter_.put(from.getField(ChatDataToClient.TO_UID),
+								unreadCounter_.get(from.getField(ChatDataToClient.TO_UID)) + 1);
 						barChatBtn_.setBackgroundResource(R.drawable.bar_chat_unread_btn);
 					}
 				}
 				//如果是别人发给我的对话
 				else {
 					//如果还没有这个人
-					if(users_.get(from.getField(0)) == null) {
+					if(users_.get(from.getField(ChatDataToClient.FROM_UID)) == null) {
 						//构建一个用户来记录
 						OnlineUserData user = new OnlineUserData();
-						user.setField(OnlineUserData.UID, from.getField(0));
-						user.setField(OnlineUserData.DISPLAY, from.getField(2));
-						user.setField(OnlineUserData.AVATAR, from.getField(3));
-						users_.put(from.getField(0), user);
-						ids_.add(from.getField(0));
-						lastChats_.put(from.getField(0), "");
-						unreadCounter_.put(from.getField(0), 0);
+						user.setField(OnlineUserData.UID, from.getField(ChatDataToClient.FROM_UID));
+						user.setField(OnlineUserData.DISPLAY, from.getField(ChatDataToClient.DISPLAY));
+						user.setField(OnlineUserData.AVATAR, from.getField(ChatDataToClient.AVATAR));
+						users_.put(from.getField(ChatDataToClient.FROM_UID), user);
+						ids_.add(from.getField(ChatDataToClient.FROM_UID));
+						lastChats_.put(from.getField(ChatDataToClient.FROM_UID), "");
+						unreadCounter_.put(from.getField(ChatDataToClient.FROM_UID), 0);
 					}
 					//更新最后的消息
-					if(!from.getField(2).equals("!console")) {
-						String content = from.getField(1);
+					if(!from.getField(ChatDataToClient.DISPLAY).equals("!console")) {
+						String content = from.getField(ChatDataToClient.CONTENT);
 						content = content.replaceAll("\\<[^>]*>", "");
-						lastChats_.put(from.getField(0), content);
+						lastChats_.put(from.getField(ChatDataToClient.FROM_UID), content);
 					}
 					// 如果现在在聊天窗口中，不增加未读聊天
-					if(stage_ == 17 && privateChatWithUid_.equals(from.getField(0))) {
-						unreadCounter_.put(from.getField(0), 0);
+					if(stage_ == 17 && privateChatWithUid_.equals(from.getField(ChatDataToClient.FROM_UID))) {
+						unreadCounter_.put(from.getField(ChatDataToClient.FROM_UID), 0);
 					} else {
-						unreadCounter_.put(from.getField(0),
-								unreadCounter_.get(from.getField(0)) + 1);
+						unreadCounter_.put(from.getField(ChatDataToClient.FROM_UID),
+								unreadCounter_.get(from.getField(ChatDataToClient.FROM_UID)) + 1);
 						barChatBtn_.setBackgroundResource(R.drawable.bar_chat_unread_btn);
 					}
 				}
@@ -9715,15 +9715,15 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 		public void addChat(ChatDataToClient from) {
 			synchronized (this) {
 				ChatList currentChat;
-				if(from.getField(0).equals(manager_.getMyProfile().getField(MyProfileData.UID))) {
-					if(chats_.get(from.getField(8)) == null)
-						chats_.put(from.getField(8), new ChatList());
-					currentChat = chats_.get(from.getField(8));
+				if(from.getField(ChatDataToClient.FROM_UID).equals(manager_.getMyProfile().getField(MyProfileData.UID))) {
+					if(chats_.get(from.getField(ChatDataToClient.TO_UID)) == null)
+						chats_.put(from.getField(ChatDataToClient.TO_UID), new ChatList());
+					currentChat = chats_.get(from.getField(ChatDataToClient.TO_UID));
 					currentChat.addChat(from);
 				} else {
-					if(chats_.get(from.getField(0)) == null)
-						chats_.put(from.getField(0), new ChatList());
-					currentChat = chats_.get(from.getField(0));
+					if(chats_.get(from.getField(ChatDataToClient.FROM_UID)) == null)
+						chats_.put(from.getField(ChatDataToClient.FROM_UID), new ChatList());
+					currentChat = chats_.get(from.getField(ChatDataToClient.FROM_UID));
 					currentChat.addChat(from);
 				}
 				notifyDataSetChanged();
@@ -9762,12 +9762,12 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					// The same reversed mapping as getView, so item n here matches row n on
 					// screen; with 3 messages row 0 is message 2.
 					int position = currentChat.getSize() - reverse_cnt - 1;
-					if(!currentChat.get(position).getField(0).equals("console") &&
-							!currentChat.get(position).getField(0).equals("system")) {
+					if(!currentChat.get(position).getField(ChatDataToClient.FROM_UID).equals("console") &&
+							!currentChat.get(position).getField(ChatDataToClient.FROM_UID).equals("system")) {
 						user = new OnlineUserData();
-						user.setField(OnlineUserData.AVATAR, currentChat.get(position).getField(3));
-						user.setField(OnlineUserData.DISPLAY, currentChat.get(position).getField(2));
-						user.setField(OnlineUserData.UID, currentChat.get(position).getField(0));
+						user.setField(OnlineUserData.AVATAR, currentChat.get(position).getField(ChatDataToClient.AVATAR));
+						user.setField(OnlineUserData.DISPLAY, currentChat.get(position).getField(ChatDataToClient.DISPLAY));
+						user.setField(OnlineUserData.UID, currentChat.get(position).getField(ChatDataToClient.FROM_UID));
 					}
 				}
 				return user;
@@ -9794,12 +9794,12 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 				// Newest-first mapping: with 10 messages, row 0 shows message 9 and row 9 shows
 				// message 0.
 				int position = currentChat.getSize() - reverse_cnt - 1;
-				if(currentChat.get(position).getField(2).equals("!console")) {
+				if(currentChat.get(position).getField(ChatDataToClient.DISPLAY).equals("!console")) {
 					rowView = inflater_.inflate(R.layout.single_console_chat, null);
 					rowView.findViewById(R.id.console_bg).setBackgroundResource(R.drawable.console_bar_blue);
 					
 					contentText = (TextView)rowView.findViewById(R.id.console_text);
-					contentText.setText(Html.fromHtml(currentChat.get(position).getField(1)));
+					contentText.setText(Html.fromHtml(currentChat.get(position).getField(ChatDataToClient.CONTENT)));
 				} else {
 					rowView = inflater_.inflate(R.layout.single_chat, null);
 					
@@ -9812,14 +9812,14 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					coinText = (TextView)rowView.findViewById(R.id.chat_coin);
 					popText = (TextView)rowView.findViewById(R.id.chat_pop);
 					
-					iconImg.setImageBitmap(getAvatarImageAsync(currentChat.get(position).getField(3)));
-					nameText.setText(Html.fromHtml(currentChat.get(position).getField(2)));
-					levelText.setText(" | " + currentChat.get(position).getField(4));
-					coinText.setText(currentChat.get(position).getField(6));
-					popText.setText(currentChat.get(position).getField(5));
-					bgView.setBackgroundResource(getChatBgByPower(currentChat.get(position).getField(7)));
-					contentText.setText(getChatEmoString(currentChat.get(position).getField(7),
-									currentChat.get(position).getField(1)));
+					iconImg.setImageBitmap(getAvatarImageAsync(currentChat.get(position).getField(ChatDataToClient.AVATAR)));
+					nameText.setText(Html.fromHtml(currentChat.get(position).getField(ChatDataToClient.DISPLAY)));
+					levelText.setText(" | " + currentChat.get(position).getField(ChatDataToClient.GAME));
+					coinText.setText(currentChat.get(position).getField(ChatDataToClient.COIN));
+					popText.setText(currentChat.get(position).getField(ChatDataToClient.POP));
+					bgView.setBackgroundResource(getChatBgByPower(currentChat.get(position).getField(ChatDataToClient.POWER)));
+					contentText.setText(getChatEmoString(currentChat.get(position).getField(ChatDataToClient.POWER),
+									currentChat.get(position).getField(ChatDataToClient.CONTENT)));
 				}
 				
 				return rowView;
