@@ -9453,7 +9453,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 			View bgView;
 			TextView contentText;
 			ImageView iconImg;
-			TextView nameText, levelText, coinText, popText;
+			TextView nameText, gameText, coinText, popText;
 			
 			synchronized (this) {
 				// Rows are shown newest first: list index 0 maps to the last chat, so with 5 chats
@@ -9475,13 +9475,13 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					iconImg = (ImageView)rowView.findViewById(R.id.chat_ava);
 					
 					nameText = (TextView)rowView.findViewById(R.id.chat_name);
-					levelText = (TextView)rowView.findViewById(R.id.chat_game);
+					gameText = (TextView)rowView.findViewById(R.id.chat_game);
 					coinText = (TextView)rowView.findViewById(R.id.chat_coin);
 					popText = (TextView)rowView.findViewById(R.id.chat_pop);
 					
 					iconImg.setImageBitmap(getAvatarImageAsync(chats_.get(position).getField(ChatDataToClient.AVATAR)));
 					nameText.setText(Html.fromHtml(chats_.get(position).getField(ChatDataToClient.DISPLAY)));
-					levelText.setText(" | " + chats_.get(position).getField(ChatDataToClient.GAME));
+					gameText.setText(" | " + chats_.get(position).getField(ChatDataToClient.GAME));
 					coinText.setText(chats_.get(position).getField(ChatDataToClient.COIN));
 					popText.setText(chats_.get(position).getField(ChatDataToClient.POP));
 					// Field 7 sets both the row background and how the message text is rendered.
@@ -9782,7 +9782,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 			View bgView;
 			TextView contentText;
 			ImageView iconImg;
-			TextView nameText, levelText, coinText, popText;
+			TextView nameText, gameText, coinText, popText;
 			
 			synchronized (this) {
 				ChatList currentChat = chats_.get(privateChatWithUid_);
@@ -9808,13 +9808,13 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					iconImg = (ImageView)rowView.findViewById(R.id.chat_ava);
 					
 					nameText = (TextView)rowView.findViewById(R.id.chat_name);
-					levelText = (TextView)rowView.findViewById(R.id.chat_game);
+					gameText = (TextView)rowView.findViewById(R.id.chat_game);
 					coinText = (TextView)rowView.findViewById(R.id.chat_coin);
 					popText = (TextView)rowView.findViewById(R.id.chat_pop);
 					
 					iconImg.setImageBitmap(getAvatarImageAsync(currentChat.get(position).getField(ChatDataToClient.AVATAR)));
 					nameText.setText(Html.fromHtml(currentChat.get(position).getField(ChatDataToClient.DISPLAY)));
-					levelText.setText(" | " + currentChat.get(position).getField(ChatDataToClient.GAME));
+					gameText.setText(" | " + currentChat.get(position).getField(ChatDataToClient.GAME));
 					coinText.setText(currentChat.get(position).getField(ChatDataToClient.COIN));
 					popText.setText(currentChat.get(position).getField(ChatDataToClient.POP));
 					bgView.setBackgroundResource(getChatBgByPower(currentChat.get(position).getField(ChatDataToClient.POWER)));
